@@ -1,0 +1,4 @@
+package org.galdevo.stream.api.extension;
+
+public interface VoltFunctionConfigurator<I, O> extends OperatorConfigurator {
+}
