@@ -1,0 +1,22 @@
+package org.galdevo.stream.api.extension;
+
+import java.util.List;
+import java.util.Map;
+
+import org.galdevo.stream.api.pipeline.ExceptionHandler;
+
+/**
+ * A defined stream: its source, its steps, its sink, its named sinks and its exception handler.
+ */
+public interface VoltStream {
+
+    VoltStreamSourceConfigurator<?> getSource();
+
+    List<VoltStreamFunctionConfigurator<?, ?>> getSteps();
+
+    VoltStreamSinkConfigurator<?> getSink();
+
+    Map<String, VoltStreamSinkConfigurator<?>> getAdditionalSinks();
+
+    ExceptionHandler getExceptionHandler();
+}
