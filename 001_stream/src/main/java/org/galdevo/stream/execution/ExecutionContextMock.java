@@ -59,8 +59,11 @@ public interface ExecutionContextMock {
             environment.setExecutionContext(context);
             doReturn(work).when(context).getWorkDone();
             doReturn(streamContext).when(context).execution();
+            doReturn(environment.getPipelineClass().getSimpleName()).when(context).getPipelineName();
             // streamContext methods
             when(streamContext.nanoTime()).thenAnswer(invocation -> System.nanoTime());
+            // The stream runs on the calling thread only.
+            when(streamContext.parallelism()).thenReturn(1);
             // cancel and isCanceled share one flag, so a cancel from the code under test is seen
             // by later checks and by stageHadBeenCancelled.
             when(streamContext.isCanceled()).thenAnswer(invocation -> canceled.get());

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.ServiceLoader;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -14,6 +15,8 @@ import org.galdevo.stream.api.extension.ConfigurableOperatorProducer;
 import org.galdevo.stream.api.extension.Operator;
 import org.galdevo.stream.api.extension.OperatorConfigurator;
 import org.galdevo.stream.api.extension.SingleOperatorProducer;
+import org.galdevo.stream.api.extension.StreamSinkProvider;
+import org.galdevo.stream.api.extension.StreamSourceProvider;
 import org.galdevo.stream.api.pipeline.VoltPipeline;
 import org.galdevo.stream.execution.scheduler.StreamScheduler;
 
@@ -37,6 +40,33 @@ public abstract class VoltEnvironmentAdapter extends VoltEnvironmentInternal imp
         super(observerCreator);
         this.configurationContext = configurationContext;
         this.scheduler = scheduler;
+        for (StreamSourceProvider provider : ServiceLoader.load(StreamSourceProvider.class)) {
+            registerProvider(provider.configuratorClass(), provider.configClass(), provider.implementation());
+        }
+        for (StreamSinkProvider provider : ServiceLoader.load(StreamSinkProvider.class)) {
+            registerProvider(provider.configuratorClass(), provider.configClass(), provider.implementation());
+        }
+    }
+
+    /**
+     * The operator of a provided component is made from the record its configurator builds, with
+     * the implementation's constructor that takes the record, else with its no-arg constructor.
+     */
+    @SuppressWarnings("unchecked")
+    private void registerProvider(Class<? extends OperatorConfigurator> configuratorClass, Class<? extends Record> configClass,
+                                  Class<? extends Operator> implementation) {
+        register((Class<OperatorConfigurator>) configuratorClass, (SingleOperatorProducer<OperatorConfigurator>) configurator -> {
+            Object config = configurator.build();
+            try {
+                try {
+                    return implementation.getConstructor(configClass).newInstance(config);
+                } catch (NoSuchMethodException e) {
+                    return implementation.getConstructor().newInstance();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new VoltEnvironment.VoltStreamException("Cannot create " + implementation.getName() + " from " + config, e);
+            }
+        });
     }
 
     @Override

@@ -33,8 +33,8 @@ public class StdoutSink implements VoltStreamSink<CharSequence> {
 
     @Override
     public void consume(CharSequence output, ExecutionContext cancellationToken) {
-        // No separator is added; items print back to back unless they carry their own newline.
-        console.append(output);
+        // Each item is printed on a line of its own.
+        console.append(output).println();
         // Flushing each item shows it at once, so the flush in commit has nothing left to write.
         console.flush();
     }
