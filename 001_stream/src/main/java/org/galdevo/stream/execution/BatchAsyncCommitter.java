@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -214,7 +215,8 @@ class BatchAsyncCommitter {
     private void sinkCommitted(CommitResult result) {
         var cause = result.getCause();
         if (cause != null) {
-            List<?> affectedMessages = result.getAffectedMessages();
+            // A result that names no messages, as a timeout does, may answer null.
+            List<?> affectedMessages = Objects.requireNonNullElse(result.getAffectedMessages(), List.of());
             // A timeout with no named messages hands the whole consumed batch to the exception
             // handler.
             if (cause instanceof CommitResult.CommitTimeoutException && affectedMessages.isEmpty()) {

@@ -103,8 +103,10 @@ class CollectingStream implements VoltStreamBuilder, VoltStream, ExceptionHandle
 
     public <T> VoltOpenStreamBuilder<T> consumeFromSource(VoltStreamSourceConfigurator<T> configurator) {
         // OpenedStream appends to this same list, so calling consumeFromSource again discards the
-        // steps added through an earlier opened stream.
+        // steps added through an earlier opened stream, and the child streams of an earlier
+        // definition.
         steps.clear();
+        childStreams.clear();
         this.source = configurator;
         return new OpenedStream<>(this, steps, environment);
     }

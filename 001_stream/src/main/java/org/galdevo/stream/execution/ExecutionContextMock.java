@@ -21,7 +21,7 @@ import org.galdevo.metrics.v1.api.Observer;
 import org.galdevo.stream.api.CircuitBreaker;
 import org.galdevo.stream.api.Committer;
 import org.galdevo.stream.api.ExecutionContext;
-import org.galdevo.stream.api.extension.CommitResult;
+import org.galdevo.stream.api.extension.CompletableCommitResult;
 import org.galdevo.stream.api.extension.Operator;
 import org.galdevo.stream.execution.mock.CommitResultMock;
 import org.galdevo.stream.execution.scheduler.SameThreadConfigurationContext;
@@ -127,12 +127,12 @@ public interface ExecutionContextMock {
             return context;
         }
 
-        public ExecutionContextStubbing onNextCommitResult(CommitResult result) {
+        public ExecutionContextStubbing onNextCommitResult(CompletableCommitResult result) {
             doReturn(result).when(streamContext).nextCommitResult();
             return this;
         }
 
-        public ExecutionContextStubbing onNextCommitResult(CommitResult result, Duration timeout) {
+        public ExecutionContextStubbing onNextCommitResult(CompletableCommitResult result, Duration timeout) {
             // Matches only a Duration equal to the given timeout; other timeouts still get the
             // default result.
             doReturn(result).when(streamContext).nextCommitResult(timeout);

@@ -176,11 +176,13 @@ public final class InTestSingleRunStream implements ExecutableStream {
         final InTestBindingConsumer downstream = aConsumer;
         final VoltStreamSource<Object> first = Objects.requireNonNull(source, "a source has been not found");
         // Brackets the source run with the batch start and end callbacks along the whole consumer
-        // chain.
+        // chain and the named sinks.
         Runnable steps = () -> {
             downstream.nextBatchStarts(batchId, context);
+            compoundSink.nextBatchStarts(batchId, context);
             first.process(batchId, downstream, context);
             downstream.batchProcessed(batchId);
+            compoundSink.batchProcessed(batchId);
         };
 
         return steps;

@@ -102,6 +102,8 @@ public final class TestVoltEnvironment extends VoltEnvironmentAdapter {
         // Each execute replaces the stream that stopProcessor will stop.
         lastExecutableStream = scheduler.schedule(this, streamBuilder);
         lastExecutableStream.run();
+        // The streams started by the emitter's triggers run after it, in the same way.
+        streamBuilder.getChildStreams().forEach(child -> scheduler.schedule(this, child).run());
     }
 
     /**

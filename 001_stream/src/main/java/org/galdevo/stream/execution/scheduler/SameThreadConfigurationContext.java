@@ -38,6 +38,7 @@ public class SameThreadConfigurationContext implements ExecutionContext.Configur
         return (RESULT) registry.computeIfAbsent(identifier, k -> task.get());
     }
 
+    @Override
     public VoltStreamResource.ResourceRef<?> getResource(String resourceName) {
         final var temp = registry.get(resourceName);
         // Only names that were already registered can be read; this overload never creates an
@@ -62,9 +63,17 @@ public class SameThreadConfigurationContext implements ExecutionContext.Configur
 
 
     public <E> VoltStreamResource.ResourceRef<E> getResource(String resourceName, VoltStreamResourceConfigurator configurator, Class<E> resourceType) {
-        // The resource is configured and accessed only the first time a name is requested; later
-        // calls return the cached ref even if a different configurator is passed.
-        final var temp = registry.computeIfAbsent(resourceName, k -> {
+        configureResource(resourceName, configurator);
+        return (VoltStreamResource.ResourceRef<E>) getResource(resourceName);
+    }
+
+    /**
+     * The resource is configured only the first time a name is given; later calls keep the
+     * configured resource even if a different configurator is passed. It is accessed only when it
+     * is looked up, so a configuration-only resource can be configured too.
+     */
+    public void configureResource(String resourceName, VoltStreamResourceConfigurator configurator) {
+        registry.computeIfAbsent(resourceName, k -> {
            final List<Operator> operators = configurator.configure(environment);
            if (operators == null) {
                throw new VoltEnvironment.VoltCriticalStateException("Could not lookup a resource for " + configurator.getClass().getSimpleName());
@@ -75,33 +84,45 @@ public class SameThreadConfigurationContext implements ExecutionContext.Configur
                throw new VoltEnvironment.VoltCriticalStateException(configurator.getClass().getSimpleName() +" created more then one Resource");
            }
 
-           final var resource = (VoltStreamResource<E>) operators.get(0);
+           final var resource = (VoltStreamResource<?>) operators.get(0);
            resource.configure(context);
-           return resource.access();
+           return resource;
         });
-
-        return (VoltStreamResource.ResourceRef<E>) temp;
     }
 
     public <E> VoltStreamResource.ResourceRef<E> getResource(String resourceName, VoltStreamResource<E> resource) {
-        final var temp = registry.computeIfAbsent(resourceName, k -> {
+        registry.computeIfAbsent(resourceName, k -> {
             resource.configure(context);
-            return resource.access();
+            return resource;
         });
 
-        return (VoltStreamResource.ResourceRef<E>) temp;
+        return (VoltStreamResource.ResourceRef<E>) getResource(resourceName);
     }
 
     public <E> void configureResource(VoltStreamResource<E> resource) {
         registry.computeIfAbsent(resource.getName(), k -> {
             resource.configure(context);
-            return resource.access();
+            return resource;
         });
     }
 
     public <RESULT> RESULT getResourceValue(String resourceName, Class<RESULT> clazz) {
         final var ref = getResource(resourceName);
         return ref.get(clazz);
+    }
+
+    /**
+     * The value of the named resource as the type, in a reference of its own.
+     */
+    @Override
+    public <RESULT> VoltStreamResource.ResourceRef<RESULT> getResourceAs(String resourceName, Class<RESULT> clazz) {
+        final RESULT value = getResourceValue(resourceName, clazz);
+        return new VoltStreamResource.ResourceRef<>(value) {
+            @Override
+            public <T> T get(Class<T> type) {
+                return type.cast(value);
+            }
+        };
     }
 
     @Override

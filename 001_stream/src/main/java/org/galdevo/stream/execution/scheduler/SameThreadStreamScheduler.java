@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.galdevo.stream.api.ExecutionContext;
 import org.galdevo.stream.api.VoltEnvironment;
 import org.galdevo.stream.api.extension.Operator;
 import org.galdevo.stream.api.extension.VoltStream;
@@ -21,6 +22,7 @@ public class SameThreadStreamScheduler implements StreamScheduler {
 
     @Override
     public ExecutableStream schedule(VoltEnvironment environment, VoltStream stream) {
+        configure(stream, ((TestVoltEnvironment) environment).getExecutionContext());
 
         final List<Operator> sources = stream.getSource().configure(environment);
         final List<Operator> functions = stream.getSteps().stream()
@@ -34,6 +36,23 @@ public class SameThreadStreamScheduler implements StreamScheduler {
         // f2, sink].
         final var operators = mergeInOrder(sources, functions, sinks);
         return new InTestSingleRunStream((TestVoltEnvironment) environment, operators, exceptionHandler, compoundSink);
+    }
+
+    /**
+     * The stream's configurator runs first, its failure going to the stream's exception handler;
+     * then the named resources are handed to the configuration context, before any operator is
+     * configured.
+     */
+    private static void configure(VoltStream stream, ExecutionContext context) {
+        if (stream.getStreamConfigurator() != null) {
+            try {
+                stream.getStreamConfigurator().configure(context);
+            } catch (Exception e) {
+                stream.getExceptionHandler().handle(List.of(), context, e);
+            }
+        }
+        final var resources = (SameThreadConfigurationContext) context.configurator();
+        stream.getNamedResources().forEach(resources::configureResource);
     }
 
     private static List<Operator> mergeInOrder(List<Operator> sources, List<Operator> functions, List<Operator> sinks) {

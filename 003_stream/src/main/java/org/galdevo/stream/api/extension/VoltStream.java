@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.galdevo.stream.api.pipeline.ExceptionHandler;
+import org.galdevo.stream.api.pipeline.StreamConfigurator;
 
 /**
  * A defined stream: its source, its steps, its sink, its named sinks and its exception handler.
@@ -19,4 +20,8 @@ public interface VoltStream {
     Map<String, VoltStreamSinkConfigurator<?>> getAdditionalSinks();
 
     ExceptionHandler getExceptionHandler();
+
+    StreamConfigurator getStreamConfigurator();
+
+    Map<String, VoltStreamResourceConfigurator> getNamedResources();
 }

@@ -1,0 +1,101 @@
+package org.galdevo.stream;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.galdevo.stream.api.ExecutionContext;
+import org.galdevo.stream.api.Sinks;
+import org.galdevo.stream.api.Sources;
+import org.galdevo.stream.api.VoltEnvironment;
+import org.galdevo.stream.api.extension.Operator;
+import org.galdevo.stream.api.extension.VoltStreamResourceConfigurator;
+import org.galdevo.stream.api.pipeline.VoltConfigurationResourceAdapter;
+import org.galdevo.stream.api.pipeline.VoltDirectResourceAdapter;
+import org.galdevo.stream.api.pipeline.VoltStreamResourceReference;
+import org.galdevo.stream.execution.Configuration;
+import org.galdevo.stream.execution.TestVoltEnvironment;
+import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
+
+/**
+ * J5: resources a function reads, and the stream configurator that runs before them.
+ */
+public class ResourcesTest {
+
+    /**
+     * A resource holding a configured text; the pipeline makes it from its "resources" list.
+     */
+    public static class GreetingConfigurator implements VoltStreamResourceConfigurator {
+        private String text;
+
+        public GreetingConfigurator configureBuilder(Configuration configuration) {
+            text = configuration.findByPath("greeting", "text").asString();
+            return this;
+        }
+
+        @Override
+        public List<Operator> configure(VoltEnvironment environment) {
+            return List.of(new TextResource(text));
+        }
+    }
+
+    static class TextResource extends VoltDirectResourceAdapter<String, String> {
+        TextResource(String text) {
+            super(LoggerFactory.getLogger(TextResource.class), text, false);
+        }
+
+        @Override
+        protected String configureOnce(ExecutionContext context, String config) {
+            return config;
+        }
+    }
+
+    @Test
+    void functionsReadNamedResourcesThatAreConfiguredFirst() {
+        List<String> events = new ArrayList<>();
+        TestVoltEnvironment environment = TestVoltEnvironment.get(stream -> stream
+                        .configureStream(context -> events.add("configured"))
+                        .addResource("setup", new VoltConfigurationResourceAdapter("setup", false) {
+                            @Override
+                            public void configure() {
+                                events.add("setup");
+                            }
+                        })
+                        .addResource("name", new TextResource("world"))
+                        .configureResource("greeting", GreetingConfigurator.class)
+                        .consumeFromSource(Sources.collection("!"))
+                        .processWith((String item, org.galdevo.stream.api.Consumer<String> out, ExecutionContext context) -> {
+                            events.add("item");
+                            out.consume(context.configurator().getResource("greeting").get(String.class) + " "
+                                    + VoltStreamResourceReference.namedType("name", String.class).get(context, String.class).underlying()
+                                    + VoltStreamResourceReference.fromName("name").get(context).get(String.class) + item);
+                        })
+                        .terminateWithSink(Sinks.blackhole()),
+                Map.of("resources", List.of(Map.of("name", "greeting", "greeting", Map.of("text", "hello")))));
+        environment.execute();
+
+        assertEquals(List.of("hello worldworld!"), environment.getEmittedValuesFor(TestVoltEnvironment.SINK));
+        assertEquals(List.of("configured", "setup", "item"), events);
+    }
+
+    @Test
+    void anUnknownResourceAndAFailingConfiguratorReachTheHandler() {
+        List<String> errors = new ArrayList<>();
+        TestVoltEnvironment environment = TestVoltEnvironment.get(stream -> {
+            stream.onError().setExceptionHandler((inputs, context, error) -> errors.add(inputs + " " + error.getMessage()));
+            stream.configureStream(context -> {
+                        throw new IllegalStateException("no setup");
+                    })
+                    .consumeFromSource(Sources.collection("x"))
+                    .processWith((String item, org.galdevo.stream.api.Consumer<Object> out, ExecutionContext context) ->
+                            out.consume(context.configurator().getResource("missing")))
+                    .terminateWithSink(Sinks.blackhole());
+        });
+        environment.execute();
+
+        assertEquals(List.of("[] no setup", "[x] Resource missing not found"), errors);
+    }
+}
