@@ -97,8 +97,11 @@ public interface Configuration {
             return convert(value, Long.class);
         }
 
+        /**
+         * A missing value is false.
+         */
         public boolean asBoolean() {
-            return convert(value, Boolean.class);
+            return Boolean.TRUE.equals(convert(value, Boolean.class));
         }
 
         @SuppressWarnings("unchecked")

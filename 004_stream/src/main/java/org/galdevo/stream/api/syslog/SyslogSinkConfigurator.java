@@ -2,6 +2,9 @@ package org.galdevo.stream.api.syslog;
 
 import org.galdevo.stream.api.extension.VoltStreamSinkConfigurator;
 import org.galdevo.stream.execution.Configuration;
+import org.galdevo.stream.plugin.syslog.api.SyslogMessageFacility;
+import org.galdevo.stream.plugin.syslog.api.SyslogMessageSeverity;
+import org.galdevo.stream.plugin.syslog.api.SyslogRFC3164MessageBuilder;
 
 /**
  * Configures a syslog sink that sends CharSequence items; values under "sink.syslog" are applied
@@ -11,7 +14,7 @@ public class SyslogSinkConfigurator implements VoltStreamSinkConfigurator<CharSe
     private static final String DEFAULT_CONFIG_PATH = "sink.syslog";
     private String host;
     private int port;
-    private SyslogRFC3164MessageConfigurator messageConfigurator;
+    private SyslogRFC3164MessageBuilder messageConfigurator;
 
     public static SyslogSinkConfigurator aSink() {
         return new SyslogSinkConfigurator();
@@ -20,7 +23,7 @@ public class SyslogSinkConfigurator implements VoltStreamSinkConfigurator<CharSe
     public SyslogSinkConfigurator() {
         // The message configurator must exist before auto-configuration, because the message
         // settings are written into it.
-        this.messageConfigurator = new SyslogRFC3164MessageConfigurator();
+        this.messageConfigurator = SyslogRFC3164MessageBuilder.builder();
         this.autoConfigureBuilder();
     }
 
@@ -30,7 +33,7 @@ public class SyslogSinkConfigurator implements VoltStreamSinkConfigurator<CharSe
         return this;
     }
 
-    public SyslogSinkConfigurator withMessageConfiguration(SyslogRFC3164MessageConfigurator messageConfigurator) {
+    public SyslogSinkConfigurator withMessageConfiguration(SyslogRFC3164MessageBuilder messageConfigurator) {
         this.messageConfigurator = messageConfigurator;
         return this;
     }
@@ -43,7 +46,7 @@ public class SyslogSinkConfigurator implements VoltStreamSinkConfigurator<CharSe
         return port;
     }
 
-    public SyslogRFC3164MessageConfigurator getMessageConfigurator() {
+    public SyslogRFC3164MessageBuilder getMessageConfigurator() {
         return messageConfigurator;
     }
 

@@ -132,11 +132,9 @@ public record ElasticSearchSinkConfigurator(
 
   // Adds a JSON Content-Type header when none is present, so every request carries one.
   public ElasticSearchSinkConfigurator {
-    // Keys are lowercased before the test, so "CONTENT-TYPE" counts. The test asks whether
-    // "content-type" contains the key, not the other way round, so a key such as "type" or
-    // "content" also counts as present and no default is added.
+    // Keys are lowercased before the test, so "CONTENT-TYPE" counts; only that key does.
     final boolean hasContentType = requestHeaders.keySet().stream().map(String::toLowerCase)
-        .anyMatch("content-type"::contains);
+        .anyMatch("content-type"::equals);
     if (!hasContentType) {
       // This writes into the map passed in. That map must be mutable, and the caller sees the
       // added entry. A null map fails with a NullPointerException before this point.

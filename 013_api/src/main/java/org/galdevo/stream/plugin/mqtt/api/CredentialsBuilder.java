@@ -1,6 +1,7 @@
 package org.galdevo.stream.plugin.mqtt.api;
 
 import org.galdevo.stream.execution.Configuration;
+import org.galdevo.stream.security.api.Credentials;
 
 public final class CredentialsBuilder {
 

@@ -31,8 +31,7 @@ import org.galdevo.stream.processor.VoltSP;
                         code = """
                                 sink:
                                   syslog:
-                                    host: "syslog.example.com"
-                                    port: 514
+                                    address: "syslog.example.com:514"
                                     message:
                                       facility: USER
                                       severity: NOTICE

@@ -1,4 +1,4 @@
-package org.galdevo.stream.plugin.mqtt.api;
+package org.galdevo.stream.security.api;
 
 import com.hivemq.client.mqtt.mqtt5.message.auth.Mqtt5SimpleAuth;
 import com.hivemq.client.mqtt.mqtt5.message.connect.Mqtt5ConnectBuilder;
