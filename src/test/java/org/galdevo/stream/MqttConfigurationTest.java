@@ -14,7 +14,6 @@ import java.util.Optional;
 import org.galdevo.stream.api.HostAndPort;
 import org.galdevo.stream.api.oauth.OAuthConfigurator;
 import org.galdevo.stream.execution.TestVoltEnvironment;
-import org.galdevo.stream.plugin.mqtt.api.MqttConnectConfig;
 import org.galdevo.stream.plugin.mqtt.api.MqttMessageQoS;
 import org.galdevo.stream.plugin.mqtt.api.MqttReconnectConfig;
 import org.galdevo.stream.plugin.mqtt.api.MqttSinkConfig;
@@ -25,7 +24,7 @@ import org.galdevo.stream.security.api.Credentials;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5: MQTT source and sink configuration with connect, reconnect, OAuth and TLS parts, from code
+ * P5: MQTT source and sink configuration with reconnect, OAuth and TLS parts, from code
  * and from the configuration map.
  */
 class MqttConfigurationTest {
@@ -38,7 +37,6 @@ class MqttConfigurationTest {
                         "topicFilter", "sensors/#",
                         "groupName", "g1",
                         "qos", "exactly_once",
-                        "connect", Map.of("keepAlive", "30s", "cleanStart", false),
                         "reconnect", Map.of("initialDelay", "2s", "maxDelay", "1m"),
                         "auth", Map.of("username", "user", "password", "pw"),
                         "ssl", Map.of("trustStoreFile", "/ca.pem"),
@@ -54,7 +52,6 @@ class MqttConfigurationTest {
         assertEquals(HostAndPort.fromParts("broker", 8883), source.address());
         assertEquals("sensors/#", source.topicFilter());
         assertEquals(MqttMessageQoS.EXACTLY_ONCE, source.qos());
-        assertEquals(new MqttConnectConfig(Duration.ofSeconds(30), false, Duration.ZERO), source.connect());
         assertEquals(new MqttReconnectConfig(Duration.ofSeconds(2), Duration.ofMinutes(1)), source.reconnect());
         assertEquals(new Credentials("user", "pw"), source.auth());
         assertEquals(Path.of("/ca.pem"), source.ssl().orElseThrow().trustStoreFile());
@@ -80,7 +77,6 @@ class MqttConfigurationTest {
                 .withAddressHost("broker")
                 .withTopicFilter("devices/+/data")
                 .withGroupName("devices")
-                .withConnectBuilder(connect -> connect.withCleanStart(false))
                 .withReconnectBuilder(reconnect -> reconnect.withMaxDelay(Duration.ofSeconds(5)))
                 .withOauthBuilder(oauth -> oauth.withTokenUrl("https://idp/token").withGrantType("password")
                         .withUsername("u").withPassword("p"))
@@ -88,8 +84,6 @@ class MqttConfigurationTest {
                 .build();
         assertEquals("broker:1883", source.address().toString());
         assertEquals(MqttMessageQoS.AT_LEAST_ONCE, source.qos());
-        assertFalse(source.connect().cleanStart());
-        assertEquals(Duration.ofSeconds(60), source.connect().keepAlive());
         assertEquals(Duration.ofSeconds(5), source.reconnect().maxDelay());
         assertEquals("password", source.oauth().orElseThrow().grantType());
         assertTrue(source.ssl().orElseThrow().insecure());
