@@ -99,10 +99,14 @@ public class BeatsSourceConfigurator<T> implements VoltStreamSourceConfigurator<
 	 * 
 	 * @param <D> the target type after decoding
 	 * @param decoder the decoder function
-	 * @return a new configurator with the decoder applied
+	 * @return a new configurator with the decoder applied and the settings made so far
 	 */
 	public <D> BeatsSourceConfigurator<D> withDecoder(Function<BeatsMessage, D> decoder) {
-		return new BeatsSourceConfigurator<D>(decoder);
+		BeatsSourceConfigurator<D> configurator = new BeatsSourceConfigurator<D>(decoder);
+		configurator.address = address;
+		configurator.idleTimeout = idleTimeout;
+		configurator.exceptionHandler = exceptionHandler;
+		return configurator;
 	}
 	
 	/**

@@ -11,7 +11,7 @@ import org.galdevo.stream.processor.VoltSP.Processor;
 
 /**
  * Config for the "onnx-genai" processor. Exactly one of modelRef or modelUri must be set, and the
- * compact constructor enforces this. The resource example's "morelRef" key is spelled as shown.
+ * compact constructor enforces this.
  */
 @Documentation(
         description = """

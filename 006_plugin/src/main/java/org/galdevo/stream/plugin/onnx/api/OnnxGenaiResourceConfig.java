@@ -64,7 +64,7 @@ import org.galdevo.stream.processor.VoltSP.Resource;
                                 pipeline:
                                   processors:
                                     - onnx-genai:
-                                        morelRef: "MyLLM"
+                                        modelRef: "MyLLM"
                                         chatTemplate: "<|user|>\\n{input} <|end|>\\n<|assistant|>"
                                         properties:
                                            max_length: "2048"

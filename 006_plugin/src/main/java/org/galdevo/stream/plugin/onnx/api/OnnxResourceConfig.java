@@ -49,7 +49,7 @@ source:
 pipeline:
   processors:
     - onnx-genai:
-        morelRef: "MyLLM"
+        modelRef: "MyLLM"
         chatTemplate: "<|user|>\\n{input} <|end|>\\n<|assistant|>"
         properties:
            max_length: "2048"

@@ -30,7 +30,7 @@ import org.galdevo.stream.processor.VoltSP.Resource;
               S3ResourceConfigBuilder.builder()
                  .withRegion("us-east-1")
                  .withEndpoint("https://s3.amazonaws.com")
-                 .withCredentials(credentialsBuilder -> credentialsBuilder
+                 .withCredentialsBuilder(credentialsBuilder -> credentialsBuilder
                      .withAccessKey("your-access-key")
                      .withSecretKey("your-secret-key"))
                  .build();
@@ -48,8 +48,8 @@ import org.galdevo.stream.processor.VoltSP.Resource;
                       region: "us-east-1"
                       endpoint: "https://s3.amazonaws.com"
                       credentials:
-                        access-key: "your-access-key"
-                        secret-key: "your-secret-key"
+                        accessKey: "your-access-key"
+                        secretKey: "your-secret-key"
 
               source:
                   stdin: {}

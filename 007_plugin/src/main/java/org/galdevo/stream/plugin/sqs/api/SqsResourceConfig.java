@@ -32,7 +32,7 @@ import org.galdevo.stream.processor.VoltSP.Resource;
             SqsResourceConfigBuilder.builder()
                .withRegion("us-east-1")
                .withEndpoint("https://sqs.us-east-1.amazonaws.com")
-               .withCredentials(credentialsBuilder -> credentialsBuilder
+               .withCredentialsBuilder(credentialsBuilder -> credentialsBuilder
                    .withAccessKey("your-access-key")
                    .withSecretKey("your-secret-key"))
                .build();
@@ -61,9 +61,9 @@ import org.galdevo.stream.processor.VoltSP.Resource;
             
             source:
                 s3-sqs-event-listener:
-                    queue-url: "https://sqs.us-east-1.amazonaws.com/123456789012/s3-events"
-                    s3-resource-name: "s3-client"
-                    sqs-resource-name: "sqs-client"
+                    queueUrl: "https://sqs.us-east-1.amazonaws.com/123456789012/s3-events"
+                    s3ResourceName: "s3-client"
+                    sqsResourceName: "sqs-client"
             
             sink:
                 stdout: {}
