@@ -2,6 +2,7 @@ package org.galdevo.stream.api.volt;
 
 import java.util.Objects;
 
+import org.galdevo.stream.api.Strings;
 import org.galdevo.stream.execution.Property;
 
 public class  BulkVoltStreamSinkConfigurator extends AbstractVoltStreamSinkConfigurator<Object[], BulkVoltStreamSinkConfigurator> {
@@ -31,7 +32,7 @@ public class  BulkVoltStreamSinkConfigurator extends AbstractVoltStreamSinkConfi
         this.flushInterval = flushInterval;
         // An empty table name is stored as null, so an empty default leaves the sink without a
         // table until withTableName is called.
-        this.tableName = emptyToNull(tableName);
+        this.tableName = Strings.emptyToNull(tableName);
     }
 
     public BulkVoltStreamSinkConfigurator withBatchSize(int batchSize) {
@@ -47,7 +48,7 @@ public class  BulkVoltStreamSinkConfigurator extends AbstractVoltStreamSinkConfi
     public BulkVoltStreamSinkConfigurator withTableName(String tableName) {
         // The name goes through Property.extractSafe before the empty check, so an empty result
         // also ends up as null.
-        this.tableName = emptyToNull(Property.extractSafe(tableName));
+        this.tableName = Strings.emptyToNull(Property.extractSafe(tableName));
         return self();
     }
 

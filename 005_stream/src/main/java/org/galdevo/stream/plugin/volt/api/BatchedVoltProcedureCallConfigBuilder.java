@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit;
 import org.galdevo.VoltTable;
 import org.galdevo.stream.api.extension.VoltDataEmitterConfigurator;
 import org.galdevo.stream.api.pipeline.ExceptionHandler;
+import org.galdevo.stream.api.volt.BulkVoltProcedureTrigger;
 import org.galdevo.stream.execution.Configuration;
 import org.galdevo.stream.utils.DurationParser;
 
@@ -15,7 +16,7 @@ import org.galdevo.stream.utils.DurationParser;
  * configuration found at CONFIG_PATH during construction, then any explicit with-calls or
  * configure(path), each overwriting the previous.
  */
-public final class BatchedVoltProcedureCallConfigBuilder implements VoltDataEmitterConfigurator<Object[], VoltTable, VoltProcedureTrigger> { 
+public final class BatchedVoltProcedureCallConfigBuilder implements VoltDataEmitterConfigurator<Object[], VoltTable, BulkVoltProcedureTrigger> { 
   
   /**
    * Must stay in step with the emitter name on the record annotation, because the constructor only

@@ -3,6 +3,7 @@ package org.galdevo.stream.plugin.volt.api;
 import java.time.Duration;
 
 import org.galdevo.stream.api.pipeline.ExceptionHandler;
+import org.galdevo.stream.api.volt.VoltBulkOperationType;
 import org.galdevo.stream.processor.VoltSP;
 
 /**

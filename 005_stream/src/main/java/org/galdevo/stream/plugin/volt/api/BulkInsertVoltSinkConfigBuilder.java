@@ -5,6 +5,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.galdevo.stream.api.extension.VoltStreamSinkConfigurator;
 import org.galdevo.stream.api.pipeline.ExceptionHandler;
+import org.galdevo.stream.api.volt.VoltBulkOperationType;
 import org.galdevo.stream.execution.Configuration;
 import org.galdevo.stream.utils.DurationParser;
 

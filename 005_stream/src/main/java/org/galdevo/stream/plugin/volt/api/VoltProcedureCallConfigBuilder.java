@@ -3,13 +3,14 @@ package org.galdevo.stream.plugin.volt.api;
 import org.galdevo.VoltTable;
 import org.galdevo.stream.api.extension.VoltDataEmitterConfigurator;
 import org.galdevo.stream.api.pipeline.ExceptionHandler;
+import org.galdevo.stream.api.volt.BulkVoltProcedureTrigger;
 import org.galdevo.stream.execution.Configuration;
 
 /**
  * Fluent builder for VoltProcedureCallConfig that can be filled from configuration, from code, or
  * both, with later calls overriding earlier ones.
  */
-public final class VoltProcedureCallConfigBuilder implements VoltDataEmitterConfigurator<Object[], VoltTable[], VoltProcedureTrigger> {
+public final class VoltProcedureCallConfigBuilder implements VoltDataEmitterConfigurator<Object[], VoltTable[], BulkVoltProcedureTrigger> {
     public static final String CONFIG_PATH = "emitter.galdevo";
     
     private String procedureName;
