@@ -1,6 +1,7 @@
 package org.galdevo.stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +12,11 @@ import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
+import org.galdevo.stream.api.Sources;
+import org.galdevo.stream.api.Windows;
+import org.galdevo.stream.api.pipeline.window.EventToLongExtractor;
 import org.galdevo.stream.api.pipeline.window.EventToStringExtractor;
+import org.galdevo.stream.api.volt.window.tumbling.TumblingWindowTrigger;
 import org.galdevo.stream.api.pipeline.window.VoltAggregateBuilder;
 import org.galdevo.stream.execution.TestVoltEnvironment;
 import org.galdevo.stream.plugin.window.api.tumbling.TumblingCountingWindowConfigurator;
@@ -21,7 +26,7 @@ import org.galdevo.stream.plugin.window.api.tumbling.TumblingTimeWindowConfigura
 import org.junit.jupiter.api.Test;
 
 /**
- * P12: the tumbling count and time windows.
+ * P12: the tumbling count and time windows, as plugin configurations and in the pipeline API.
  */
 class TumblingWindowConfigurationTest {
 
@@ -62,5 +67,27 @@ class TumblingWindowConfigurationTest {
         TestVoltEnvironment.get(stream -> {}, Map.of("window", Map.of("tumbling-time-window", Map.of("windowSpan", "soon"))));
         String badSpan = assertThrows(RuntimeException.class, TumblingTimeWindowConfiguratorBuilder::builder).getMessage();
         assertTrue(badSpan.startsWith("String cannot be parsed to a Duration: 'soon'"), badSpan);
+    }
+
+    @Test
+    void windowsOfThePipelineApiTakeAPartitionKeyAndNeedARegisteredOperator() {
+        org.galdevo.stream.api.volt.window.tumbling.TumblingTimeWindowConfigurator<String> time = Windows.<String>tumblingTimeWindow()
+                .withWindowTimeSpan(Duration.ofSeconds(1))
+                .withPartitionKey((EventToLongExtractor<String>) event -> (long) event.length());
+        assertTrue(time.isPartitioned());
+        assertEquals(Long.class, time.getKeyClass());
+
+        org.galdevo.stream.api.volt.window.tumbling.TumblingCountingWindowConfigurator<String> count = Windows.<String>tumblingCountWindow()
+                .withMaxEventsPerWindow(2);
+        assertFalse(count.isPartitioned());
+        assertTrue(count.withPartitionKey(event -> event.charAt(0)).isPartitioned());
+
+        TestVoltEnvironment environment = TestVoltEnvironment.get(stream -> stream
+                .consumeFromSource(Sources.collection("a"))
+                .aggregateWithWindow(count)
+                .emit(TumblingWindowTrigger.atEndOfWindow)
+                .terminateWithSink(aggregate -> {}));
+        NullPointerException missing = assertThrows(NullPointerException.class, environment::execute);
+        assertTrue(missing.getMessage().startsWith("Cannot find a producer implementation for "), missing.getMessage());
     }
 }
