@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.galdevo.stream.api.Committer;
+import org.galdevo.stream.api.Consumer;
 import org.galdevo.stream.api.ExecutionContext;
+import org.galdevo.stream.api.Sinks;
 import org.galdevo.stream.api.VoltEnvironment;
 import org.galdevo.stream.api.extension.CommitResult;
 import org.galdevo.stream.api.pipeline.VoltStreamSink;
@@ -114,6 +116,40 @@ class CommitsTest {
         slow.timeout();
         assertEquals(List.of("a", "b"), failed);
         assertInstanceOf(CommitResult.CommitTimeoutException.class, errors.get(1));
+    }
+
+    @Test
+    void aFailedNamedSinkCommitHoldsBackTheSource() {
+        StreamSinkMock.SinkStubbing<Object, VoltStreamSink<Object>> failing =
+                StreamSinkMock.createSink().onCommitReturn(CommitResult.fromException(new IllegalStateException("down")));
+        StreamSinkMock.SinkStubbing<Object, VoltStreamSink<Object>> working = StreamSinkMock.createSink().onCommitReturn(CommitResult.COMMITTED);
+        TestVoltEnvironment environment = TestVoltEnvironment.get(stream -> {
+            stream.onError().addNamedSink("a", working.getSink()).addNamedSink("b", failing.getSink());
+            stream.consumeFromSource(source.source())
+                    .processWith((String item, Consumer<String> out, ExecutionContext context) -> {
+                        context.execution().emit("a", item);
+                        context.execution().emit("b", item);
+                        out.consume(item);
+                    })
+                    .terminateWithSink(Sinks.blackhole());
+        });
+        environment.execute();
+
+        verify(source.source(), never()).commit(anyLong(), any());
+    }
+
+    @Test
+    void aTimedOutCommitHandsOverOnlyTheRecordsOfItsOwnRun() {
+        TestableCommitResult slow = new TestableCommitResult();
+        StreamSinkMock.SinkStubbing<String, VoltStreamSink<String>> sink =
+                StreamSinkMock.createSink(String.class).onCommitReturn(CommitResult.COMMITTED, slow);
+        TestVoltEnvironment environment = environment(sink.getSink()).setAsyncCommitTimeout(Duration.ofMillis(10));
+        environment.execute();
+        source.produce("c", "d");
+        environment.execute();
+        slow.timeout();
+
+        assertEquals(List.of("c", "d"), failed);
     }
 
     @Test

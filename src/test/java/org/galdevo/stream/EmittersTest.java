@@ -1,6 +1,8 @@
 package org.galdevo.stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.verify;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,5 +47,34 @@ class EmittersTest {
         assertEquals(List.of("a", "b", "a", "b"), emitter.captured());
         assertEquals(List.of(10, 20, 10, 20), hourlySink);
         assertEquals(List.of(3, 3), dailySink);
+    }
+
+    @Test
+    void aChildStreamsOwnEmitterRunsItsChildrenAndIsToldItsSourcesAreConfigured() {
+        VoltDataTrigger tick = StreamEmitterMock.createTrigger("tick");
+        VoltDataTrigger tock = StreamEmitterMock.createTrigger("tock");
+        StreamEmitterMock.EmitterStubbing<String, Integer, VoltDataTrigger, VoltDataEmitter<String, Integer, VoltDataTrigger>> first =
+                StreamEmitterMock.createEmitter(String.class, Integer.class, VoltDataTrigger.class)
+                        .forTriggerEmit(tick, 1)
+                        .onCommitReturn(CommitResult.COMMITTED)
+                        .onCommitReturn(tick, CommitResult.COMMITTED);
+        StreamEmitterMock.EmitterStubbing<Integer, Integer, VoltDataTrigger, VoltDataEmitter<Integer, Integer, VoltDataTrigger>> second =
+                StreamEmitterMock.createEmitter(Integer.class, Integer.class, VoltDataTrigger.class)
+                        .forTriggerEmit(tock, 7)
+                        .onCommitReturn(CommitResult.COMMITTED)
+                        .onCommitReturn(tock, CommitResult.COMMITTED);
+        List<Integer> grandchildSink = new ArrayList<>();
+        TestVoltEnvironment.get(stream -> stream
+                .consumeFromSource(Sources.collection("a"))
+                .terminateWithEmitter(first.emitter())
+                .emit(tick)
+                .terminateWithEmitter(second.emitter())
+                .emit(tock)
+                .terminateWithSink(value -> grandchildSink.add(value))).execute();
+
+        assertEquals(List.of(1), second.captured());
+        assertEquals(List.of(7), grandchildSink);
+        verify(first.emitter()).configuredAllChildStreams(any());
+        verify(second.emitter()).configuredAllChildStreams(any());
     }
 }

@@ -1,6 +1,8 @@
 package org.galdevo.stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +16,7 @@ import org.galdevo.stream.api.extension.Operator;
 import org.galdevo.stream.api.extension.VoltStreamResourceConfigurator;
 import org.galdevo.stream.api.pipeline.VoltConfigurationResourceAdapter;
 import org.galdevo.stream.api.pipeline.VoltDirectResourceAdapter;
+import org.galdevo.stream.api.pipeline.VoltPipeline;
 import org.galdevo.stream.api.pipeline.VoltStreamResourceReference;
 import org.galdevo.stream.execution.Configuration;
 import org.galdevo.stream.execution.TestVoltEnvironment;
@@ -79,6 +82,48 @@ public class ResourcesTest {
 
         assertEquals(List.of("hello worldworld!"), environment.getEmittedValuesFor(TestVoltEnvironment.SINK));
         assertEquals(List.of("configured", "setup", "item"), events);
+    }
+
+    /**
+     * A tax rate read from the resource's configuration; it records when it is closed.
+     */
+    public static class TaxConfigurator implements VoltStreamResourceConfigurator {
+        static final List<String> CLOSED = new ArrayList<>();
+        private String rate;
+
+        public TaxConfigurator configureBuilder(Configuration configuration) {
+            rate = configuration.findByPath("tax", "rate").asString();
+            return this;
+        }
+
+        @Override
+        public List<Operator> configure(VoltEnvironment environment) {
+            return List.of(new VoltDirectResourceAdapter<Double, String>(LoggerFactory.getLogger(TaxConfigurator.class), rate, false) {
+                @Override
+                protected Double configureOnce(ExecutionContext context, String config) {
+                    return Double.valueOf(config);
+                }
+
+                @Override
+                public void close(Double resource) {
+                    CLOSED.add(config);
+                }
+            });
+        }
+    }
+
+    @Test
+    void aResourceWithoutConfigurationFailsWithItsCauseAndConfiguredOnesAreClosedOnLeave() {
+        VoltPipeline pipeline = stream -> stream
+                .configureResource("tax", TaxConfigurator.class)
+                .consumeFromSource(Sources.collection("x"))
+                .terminateWithSink(Sinks.blackhole());
+        VoltEnvironment.VoltCriticalStateException error = assertThrows(VoltEnvironment.VoltCriticalStateException.class,
+                () -> TestVoltEnvironment.get(pipeline, Map.of("resources", List.of())).execute());
+        assertInstanceOf(NullPointerException.class, error.getCause());
+
+        TestVoltEnvironment.get(pipeline, Map.of("resources", List.of(Map.of("name", "tax", "tax", Map.of("rate", "0.5"))))).execute();
+        assertEquals(List.of("0.5"), TaxConfigurator.CLOSED);
     }
 
     @Test

@@ -255,8 +255,8 @@ class BatchAsyncCommitter {
         }
         for (var altSinkResult : uncommittedResults) {
             if (altSinkResult.isDone()) {
-                // Every result counts once toward resultCounter. The source is committed only when
-                // all of them succeed.
+                // Every successful result counts once toward resultCounter. The source is committed
+                // only when all of them succeed.
                 tryCommitSource(altSinkResult);
             } else {
                 altSinkResult.handleAsynchronously(this::tryCommitSource);
@@ -265,17 +265,16 @@ class BatchAsyncCommitter {
     }
 
     private void tryCommitSource(CommitResult result) {
-        // A failing result returns early after counting, so resultCounter can never reach the size
-        // in that batch. progress stays AWAITING_ALT_SINK_COMMIT for the retry.
-        resultCounter++;
+        // A failing result returns early without counting, so resultCounter can never reach the
+        // size in that batch. progress stays AWAITING_ALT_SINK_COMMIT for the retry.
         var cause = result.getCause();
-        // A later success overwrites an earlier failure here.
-        commitFailure = cause;
         if (cause != null) {
+            commitFailure = cause;
             LOG.warn("Got failures while committing alt sink, cause is:", cause);
             notifyCommitterFinished();
             return;
         }
+        resultCounter++;
         if (LOG.isTraceEnabled()) {
             LOG.trace("Got result from {}/{} additional sinks", resultCounter, uncommittedResults.size());
         }

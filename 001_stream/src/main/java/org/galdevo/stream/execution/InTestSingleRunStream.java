@@ -13,6 +13,7 @@ import org.galdevo.stream.api.pipeline.ExceptionHandler;
 import org.galdevo.stream.api.pipeline.VoltStreamFunction;
 import org.galdevo.stream.api.pipeline.VoltStreamSink;
 import org.galdevo.stream.api.pipeline.VoltStreamSource;
+import org.galdevo.stream.execution.scheduler.SameThreadConfigurationContext;
 
 /**
  * The execution plan of the runtime.
@@ -63,10 +64,12 @@ public final class InTestSingleRunStream implements ExecutableStream {
         // Steps are planned before join, but they only read the context when they run, which is
         // after every operator has been configured.
         join();
+        // Values traced under SINK by earlier runs do not belong to this batch.
+        final int earlierSinkTraces = environment.getTraces(TestVoltEnvironment.SINK).size();
         runSteps(steps);
         // Operators are destroyed only when the commit reports success; otherwise they stay
         // configured and leave() can still be called later.
-        final boolean hasCommitted = commit(batchId);
+        final boolean hasCommitted = commit(batchId, earlierSinkTraces);
         if (hasCommitted) {
             leave();
         }
@@ -85,7 +88,7 @@ public final class InTestSingleRunStream implements ExecutableStream {
      * Walks from the sink backwards, so if several operators share a type, the one nearest the
      * front of the list wins for each role.
      */
-    private boolean commit(long batchId) {
+    private boolean commit(long batchId, int earlierSinkTraces) {
         final List<Operator> fromSink = new ArrayList<>(operators);
         Collections.reverse(fromSink);
 
@@ -114,17 +117,19 @@ public final class InTestSingleRunStream implements ExecutableStream {
                 compoundSink
         );
         // Everything traced under SINK during this run counts as the batch's uncommitted data.
-        final List<Object> uncommittedData = environment.getEmittedValuesFor(TestVoltEnvironment.SINK);
+        final List<Object> traced = environment.getEmittedValuesFor(TestVoltEnvironment.SINK);
+        final List<Object> uncommittedData = traced.subList(earlierSinkTraces, traced.size());
         committer.commit(batchId, uncommittedData);
         return committer.hasCommitted();
     }
 
     /**
-     * Stops the stream.
+     * Stops the stream, destroying its operators, named sinks and the resources configured for it.
      */
     public void leave() {
         operators.forEach(operator -> operator.destroy(context));
         compoundSink.destroy(context);
+        ((SameThreadConfigurationContext) context.configurator()).destroyResources();
     }
 
     /**

@@ -17,6 +17,7 @@ import org.galdevo.stream.api.extension.Operator;
 import org.galdevo.stream.api.extension.OperatorConfigurator;
 import org.galdevo.stream.api.extension.SingleOperatorProducer;
 import org.galdevo.stream.api.extension.VoltStream;
+import org.galdevo.stream.api.pipeline.VoltDataEmitter;
 import org.galdevo.stream.api.pipeline.VoltPipeline;
 import org.galdevo.stream.execution.scheduler.SameThreadStreamScheduler;
 import org.galdevo.stream.execution.scheduler.StreamScheduler;
@@ -102,8 +103,25 @@ public final class TestVoltEnvironment extends VoltEnvironmentAdapter {
         // Each execute replaces the stream that stopProcessor will stop.
         lastExecutableStream = scheduler.schedule(this, streamBuilder);
         lastExecutableStream.run();
-        // The streams started by the emitter's triggers run after it, in the same way.
-        streamBuilder.getChildStreams().forEach(child -> scheduler.schedule(this, child).run());
+        runChildStreams(streamBuilder);
+    }
+
+    /**
+     * The streams started by the emitter's triggers run after it, in the same way, at every level.
+     * The emitter is told once the sources of all its child streams are configured.
+     */
+    private void runChildStreams(CollectingStream parent) {
+        if (parent.getChildStreams().isEmpty()) {
+            return;
+        }
+        final List<ExecutableStream> children = parent.getChildStreams().stream()
+                .map(child -> scheduler.schedule(this, child))
+                .toList();
+        parent.getSink().configure(this).stream()
+                .filter(VoltDataEmitter.class::isInstance)
+                .forEach(emitter -> ((VoltDataEmitter<?, ?, ?>) emitter).configuredAllChildStreams(getExecutionContext()));
+        children.forEach(ExecutableStream::run);
+        parent.getChildStreams().forEach(child -> runChildStreams((CollectingStream) child));
     }
 
     /**

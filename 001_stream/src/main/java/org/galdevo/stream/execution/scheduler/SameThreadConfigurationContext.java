@@ -106,6 +106,19 @@ public class SameThreadConfigurationContext implements ExecutionContext.Configur
         });
     }
 
+    /**
+     * Destroys the configured resources and forgets them, so a later run configures them anew.
+     */
+    public void destroyResources() {
+        registry.values().removeIf(value -> {
+            if (value instanceof VoltStreamResource<?> resource) {
+                resource.destroy(context);
+                return true;
+            }
+            return false;
+        });
+    }
+
     public <RESULT> RESULT getResourceValue(String resourceName, Class<RESULT> clazz) {
         final var ref = getResource(resourceName);
         return ref.get(clazz);

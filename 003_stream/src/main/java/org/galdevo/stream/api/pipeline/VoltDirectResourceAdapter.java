@@ -87,22 +87,19 @@ public abstract class VoltDirectResourceAdapter<T, C> implements VoltStreamResou
 				
 			};
 		} catch (Exception e) {
-			// A null config would throw NullPointerException on this line while the original
-			// failure is being reported.
-			throw new VoltEnvironment.VoltCriticalStateException("Got error while creating the resource using " + config.getClass().getSimpleName() + ":", e);
+			throw new VoltEnvironment.VoltCriticalStateException("Got error while creating the resource using " + (config == null ? null : config.getClass().getSimpleName()) + ":", e);
 		}
     }
 
     /**
-     * Close failures are only logged, so destroy never throws. If configure did not run, resource
-     * is null and the log call itself throws.
+     * Close failures are only logged, so destroy never throws.
      */
     @Override
     public void destroy(ExecutionContext context) {
     	try {
 			close(resource);
 		} catch (Exception e) {
-			logger.warn("Got error while closing the resource {}", resource.getClass().getSimpleName(), e);
+			logger.warn("Got error while closing the resource {}", resource == null ? null : resource.getClass().getSimpleName(), e);
 		}
     }
     
