@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.galdevo.stream.api.Sinks;
 import org.galdevo.stream.api.Sources;
 import org.galdevo.stream.api.pipeline.VoltStreamSource;
+import org.galdevo.stream.api.util.RateLimitedGeneratorSource;
 import org.galdevo.stream.execution.TestVoltEnvironment;
 import org.galdevo.stream.source.AppendPoint;
 import org.galdevo.stream.source.AppendableSourceConfiguratorBuilder;
@@ -36,21 +37,18 @@ class BuiltInSourcesTest {
     }
 
     @Test
-    void fileEmitsALineABatchAndCancelsAtItsEnd(@TempDir Path dir) throws IOException {
-        Path lines = Files.writeString(dir.resolve("lines.txt"), "one\ntwo\n");
+    void fileEmitsALineARunAndCancelsAtItsEnd(@TempDir Path dir) throws IOException {
+        Path lines = Files.writeString(dir.resolve("lines.txt"), "first line\n\nthird\nlast\n");
+        VoltStreamSource<String> file = Sources.file(lines.toString());
         TestVoltEnvironment environment = TestVoltEnvironment.get(stream -> stream
-                .consumeFromSource(Sources.file(lines.toString()))
+                .consumeFromSource(file)
                 .terminateWithSink(Sinks.blackhole()));
-        environment.execute();
-        assertEquals(List.of("one"), environment.getEmittedValuesFor(TestVoltEnvironment.SINK));
-        assertFalse(environment.stageHadBeenCancelled());
+        for (int run = 0; run < 10 && !environment.stageHadBeenCancelled(); run++) {
+            environment.execute();
+        }
 
-        Path empty = Files.createFile(dir.resolve("empty.txt"));
-        TestVoltEnvironment atEnd = TestVoltEnvironment.get(stream -> stream
-                .consumeFromSource(Sources.file(empty.toString()))
-                .terminateWithSink(Sinks.blackhole()));
-        atEnd.execute();
-        assertTrue(atEnd.stageHadBeenCancelled());
+        assertEquals(List.of("first line", "", "third", "last"), environment.getEmittedValuesFor(TestVoltEnvironment.SINK));
+        assertTrue(environment.stageHadBeenCancelled());
     }
 
     @Test
@@ -76,6 +74,21 @@ class BuiltInSourcesTest {
         environment.execute();
 
         assertEquals(List.of("event0", "event1", "event2"), environment.getEmittedValuesFor(TestVoltEnvironment.SINK));
+        assertTrue(environment.stageHadBeenCancelled());
+    }
+
+    @Test
+    void rateLimitedGeneratorEmitsItsLastEventWhenABatchEndsJustBeforeIt() {
+        VoltStreamSource<String> generator = new RateLimitedGeneratorSource<>(Sources
+                .generateAtRate(1_000_000, index -> "f" + index).withEventsPerBatch(4).withMaxEventCount(5).build());
+        TestVoltEnvironment environment = TestVoltEnvironment.get(stream -> stream
+                .consumeFromSource(generator)
+                .terminateWithSink(Sinks.blackhole()));
+        environment.execute();
+        assertFalse(environment.stageHadBeenCancelled());
+        environment.execute();
+
+        assertEquals(List.of("f0", "f1", "f2", "f3", "f4"), environment.getEmittedValuesFor(TestVoltEnvironment.SINK));
         assertTrue(environment.stageHadBeenCancelled());
     }
 

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import org.galdevo.stream.api.util.RateLimitedGeneratorSourceConfigBuilder;
 import org.galdevo.stream.execution.TestVoltEnvironment;
 import org.galdevo.stream.sink.SingleFileSinkConfigBuilder;
 import org.galdevo.stream.source.FileSourceConfigBuilder;
@@ -34,6 +35,13 @@ class ConfiguratorsFromConfigurationTest {
         environment.execute();
 
         assertEquals(List.of("line"), Files.readAllLines(output));
+    }
+
+    @Test
+    void aDecimalRateIsReadFromTheMap() {
+        TestVoltEnvironment.get(stream -> {}, Map.of("source", Map.of("generate", Map.of("tps", 1500.5))));
+
+        assertEquals(1500.5, RateLimitedGeneratorSourceConfigBuilder.builder().withGenerator(index -> index).build().tps());
     }
 
     @Test

@@ -59,7 +59,7 @@ class RetryTest {
     @Test
     void schedulerRetriesAHandledFailureUntilItSucceeds() {
         RetryScheduler scheduler = RetryScheduler.create(RetryConfiguration.builder()
-                .withRetries(3)
+                .withRetries(2)
                 .withBackoffDelay(Duration.ofMillis(1))
                 .build());
         AtomicInteger calls = new AtomicInteger();
@@ -73,6 +73,9 @@ class RetryTest {
 
         assertEquals("done", result);
         assertEquals(3, calls.get());
+
+        RetryScheduler noRetries = RetryScheduler.create(RetryConfiguration.builder().withRetries(0).build());
+        assertEquals("once", noRetries.get(() -> "once"));
     }
 
     @Test
@@ -94,6 +97,6 @@ class RetryTest {
             throw new IOException("always", new IllegalStateException());
         }, IllegalStateException.class));
         assertInstanceOf(IOException.class, exhausted.getCause());
-        assertEquals(3, calls.get());
+        assertEquals(4, calls.get());
     }
 }

@@ -41,8 +41,11 @@ public class FileSource implements VoltStreamSource<String> {
       throw new IllegalArgumentException("File source requires parallelism of 1 but was: " + parallelism);
     }
     try {
-      // FileReader decodes with the platform default charset.
-      reader = new BufferedReader(new FileReader(fileName));
+      // FileReader decodes with the platform default charset. The file is opened once, so a
+      // later run goes on from the line where the last one stopped.
+      if (reader == null) {
+        reader = new BufferedReader(new FileReader(fileName));
+      }
     } catch (FileNotFoundException e) {
       throw new UncheckedIOException(e);
     }

@@ -48,10 +48,6 @@ public class RateLimitedGeneratorSource<T> implements VoltStreamSource<T> {
     public void process (long batchId, Consumer<T> downstream, ExecutionContext context) {
         int count = 0;
         while (!context.execution().isCanceled()) {
-            // The limit is checked before each emit and cancels when totalCount reaches max-1, but
-            // the loop still emits that event, so the total matches max. Example: with max 3,
-            // cancel fires at count 2 and the third event is emitted.
-            cancelOnEventLimit(context, totalCount);
             // Each attempt waits at most 1 ms, so a slow rate ends the batch early instead of
             // blocking; the next process call continues the pacing.
             boolean canGenerateNext = count < eventsPerBatch && rateLimiter.tryAcquire(1, TimeUnit.MILLISECONDS);
@@ -65,13 +61,16 @@ public class RateLimitedGeneratorSource<T> implements VoltStreamSource<T> {
 
             totalCount += 1;
             count += 1;
+            // The limit is checked after each emit and cancels once totalCount reaches max, so
+            // the total matches max.
+            cancelOnEventLimit(context, totalCount);
         }
 
         LOG.debug("Generated another batch of data");
     }
 
     private void cancelOnEventLimit (ExecutionContext ctx, int consumedEvents) {
-        if (shouldCountEvents && consumedEvents >= configurator.maxEventCount() - 1) {
+        if (shouldCountEvents && consumedEvents >= configurator.maxEventCount()) {
             ctx.execution().cancel();
         }
     }

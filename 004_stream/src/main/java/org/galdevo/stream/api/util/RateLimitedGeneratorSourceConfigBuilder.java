@@ -165,14 +165,16 @@ public final class RateLimitedGeneratorSourceConfigBuilder<T> implements VoltStr
 
         Configuration.ConfigurationPart part = configuration.findByPath(path, "tps");
         if (part.hasValue()) {
-            // tps may be given as a string, int or long; a part of any other kind is skipped
-            // without error. A non-numeric string throws NumberFormatException.
+            // tps may be given as a string, int, long or double; a part of any other kind is
+            // skipped without error. A non-numeric string throws NumberFormatException.
             if (part.isString()) {
                 tps = Double.parseDouble(part.asString());
             } else if (part.isInt()) {
                 tps = Double.valueOf(part.asInt());
             } else if (part.isLong()) {
                 tps = Double.valueOf(part.asLong());
+            } else if (part.getValue() instanceof Double value) {
+                tps = value;
             }
         }
         part = configuration.findByPath(path, "generator");

@@ -88,8 +88,8 @@ public class RetryScheduler {
 
 	public <R> R get(Callable<R> callable, Class<?>... exceptionsToHandle) {
 		int localRetry = 0;
-		// With maxRetries of zero or less the callable is never invoked and null is returned.
-		while (localRetry < maxRetries) {
+		// The first call is followed by at most maxRetries retries.
+		while (localRetry <= maxRetries) {
 			try {
 				if (localRetry > 0) {
 					LOG.debug("Retrying operation after {} retries", localRetry);
@@ -98,7 +98,7 @@ public class RetryScheduler {
 			} catch (Exception ex) {
 				// The last allowed attempt rethrows even a handled exception; unlisted exceptions
 				// fail at once without sleeping.
-				boolean shouldFail = localRetry == maxRetries - 1 || !handles(ex, exceptionsToHandle);
+				boolean shouldFail = localRetry == maxRetries || !handles(ex, exceptionsToHandle);
 				if (shouldFail) {
 					if (ex instanceof RuntimeException re) {
 						throw re;
@@ -110,8 +110,7 @@ public class RetryScheduler {
 				localRetry++;
 			}
 		}
-		// Reached only when maxRetries is zero or less, since every attempt either returns or
-		// throws.
+		// Reached only when maxRetries is negative, since every attempt either returns or throws.
 		return null;
 	}
 
