@@ -195,7 +195,7 @@ class DatabaseSinksConfigurationTest {
     @Test
     void voltSinksAndEmittersConfiguredFromTheMap() {
         publish(Map.of("sink", Map.of("galdevo", Map.of(
-                "table", Map.of("name", "orders", "batchSize", 5, "flushInterval", Duration.ofSeconds(2),
+                "table", Map.of("name", "orders", "batchSize", 5, "flushInterval", "2s",
                         "operationType", "upsert", "servers", "a:1,,b:2"),
                 "procedure", Map.of("name", "Get", "client", Map.of(
                         "auth", Map.of("username", "admin"),

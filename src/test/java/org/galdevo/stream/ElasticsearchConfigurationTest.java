@@ -57,6 +57,14 @@ class ElasticsearchConfigurationTest {
     }
 
     @Test
+    void aPemCaCertificateIsTheTrustStore() {
+        TestVoltEnvironment.get(stream -> {}, Map.of("sink", Map.of("elastic", Map.of(
+                "indexName", "logs", "ssl", Map.of("trustStoreFileCa", "/etc/es/ca.pem")))));
+
+        assertEquals(Path.of("/etc/es/ca.pem"), new ElasticSearchSinkConfiguratorBuilder().build().ssl().orElseThrow().trustStoreFile());
+    }
+
+    @Test
     void jsonContentTypeIsAddedUnlessTheContentTypeHeaderIsSet() {
         TestVoltEnvironment.get(stream -> {}, Map.of());
         Map<String, String> similarKeys = new HashMap<>(Map.of("type", "doc", "content", "x"));

@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 import org.galdevo.stream.api.pipeline.VoltStreamSource;
@@ -31,6 +32,7 @@ import org.galdevo.stream.plugin.onnx.api.OnnxProcessorConfig;
 import org.galdevo.stream.plugin.onnx.api.OnnxProcessorConfigBuilder;
 import org.galdevo.stream.plugin.onnx.api.OnnxResourceConfig;
 import org.galdevo.stream.plugin.onnx.api.OnnxResourceConfigBuilder;
+import org.galdevo.stream.plugin.onnx.api.OrtSessionOptionsBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -51,7 +53,8 @@ class OnnxConfigurationTest {
                 "inputTensorName", "input",
                 "cache", Map.of("directory", cache.toString(), "maxCacheSize", 1024, "expirationTime", "P1D", "cleanupOnStart", true),
                 "sessionOptions", Map.of("intraOpNumThreads", 2, "graphOptimizationLevel", "basic_opt",
-                        "executionMode", "sequential", "cudaExecutionProviderOptions", Map.of("arena", 1))))));
+                        "executionMode", "sequential", "cudaExecutionProviderOptions", Map.of("arena", 1),
+                        "profilerFilePath", "/tmp/ids.prof", "logSeverityLevel", 2, "logId", "ids")))));
 
         OnnxProcessorConfig config = new OnnxProcessorConfigBuilder<>().build();
 
@@ -64,6 +67,10 @@ class OnnxConfigurationTest {
         assertEquals(ExecutionMode.SEQUENTIAL, config.sessionOptions().executionMode());
         assertEquals(Map.of("arena", "1"), config.sessionOptions().cudaExecutionProviderOptions());
         assertTrue(config.sessionOptions().enableCpu());
+        assertEquals(Optional.of("/tmp/ids.prof"), config.sessionOptions().profilerFilePath());
+        assertEquals(Optional.of(2), config.sessionOptions().logSeverityLevel());
+        assertEquals(Optional.of("ids"), config.sessionOptions().logId());
+        assertEquals(Optional.empty(), OrtSessionOptionsBuilder.builder().build().logId());
     }
 
     @Test

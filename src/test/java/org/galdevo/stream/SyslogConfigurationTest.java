@@ -78,5 +78,11 @@ class SyslogConfigurationTest {
         assertEquals(514, sink.getPort());
         assertEquals(new SyslogRFC3164Message(SyslogMessageFacility.LOCAL7, SyslogMessageSeverity.DEBUG, "UNKNOWN", "app"),
                 sink.getMessageConfigurator().build());
+
+        TestVoltEnvironment.get(stream -> {}, Map.of("sink", Map.of("syslog", Map.of("message", Map.of("tag", "app")))));
+        SyslogSinkConfigurator withoutAddress = SyslogSinkConfigurator.aSink();
+        assertEquals(null, withoutAddress.getHost());
+        assertEquals(0, withoutAddress.getPort());
+        assertEquals("app", withoutAddress.getMessageConfigurator().build().tag());
     }
 }

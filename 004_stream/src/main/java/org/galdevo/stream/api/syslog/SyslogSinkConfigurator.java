@@ -63,8 +63,8 @@ public class SyslogSinkConfigurator implements VoltStreamSinkConfigurator<CharSe
     private void configureBuilder(String path) {
         Configuration configuration = this.getConfiguration();
         this.withHostAndPort(
-                configuration.findByPath(path, "host").asString(),
-                configuration.findByPath(path, "port").asInt()
+                configuration.findByPath(path, "host").hasValue() ? configuration.findByPath(path, "host").asString() : host,
+                configuration.findByPath(path, "port").hasValue() ? configuration.findByPath(path, "port").asInt() : port
         );
         // Each message field is applied only when present, so absent keys keep the message
         // configurator's own defaults.

@@ -6,6 +6,7 @@ import java.util.Objects;
 import org.galdevo.stream.api.Strings;
 import org.galdevo.stream.execution.Configuration;
 import org.galdevo.stream.execution.Property;
+import org.galdevo.stream.utils.DurationParser;
 
 /**
  * Configures a sink that writes Object[] rows into a GaldeVo table in batches, by insert or upsert.
@@ -101,10 +102,10 @@ public class BulkInsertVoltStreamSinkConfigurator extends AbstractVoltStreamSink
         super.configureBuilder(path);
         Configuration configuration = this.getConfiguration();
         this.tableName = (String) configuration.findByPath(path, "name").orElse(this.tableName);
-        // The casts assume the configuration holds Integer and Duration objects for these keys;
-        // any other type throws ClassCastException.
+        // The cast assumes the configuration holds an Integer for batchSize; any other type throws
+        // ClassCastException.
         this.batchSize = (Integer) configuration.findByPath(path, "batchSize").orElse(this.batchSize);
-        this.flushInterval = (Duration) configuration.findByPath(path, "flushInterval").orElse(this.flushInterval);
+        this.flushInterval = configuration.findByPath(path, "flushInterval").mapToValue(DurationParser::parse).orElse(this.flushInterval);
         Configuration.ConfigurationPart maybeOperationType = configuration.findByPath(path,"operationType");
         if (maybeOperationType.hasValue()) {
             this.operationType = VoltBulkOperationType.valueOf(

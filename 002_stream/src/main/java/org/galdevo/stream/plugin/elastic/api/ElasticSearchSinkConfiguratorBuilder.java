@@ -346,6 +346,11 @@ public final class ElasticSearchSinkConfiguratorBuilder implements
       }
 
       this.ssl = this.ssl.configureBuilder(configuration, path + ".ssl");
+      // A PEM-encoded CA certificate is the trust store file.
+      Configuration.ConfigurationPart caPart = configuration.findByPath(path, "ssl", "trustStoreFileCa");
+      if (caPart.hasValue()) {
+        this.ssl = this.ssl.withTrustStoreFile(caPart.asString());
+      }
     }
     Configuration.ConfigurationPart requestHeadersPart = configuration.findByPath(path, "requestHeaders");
     if (requestHeadersPart.hasValue()) {

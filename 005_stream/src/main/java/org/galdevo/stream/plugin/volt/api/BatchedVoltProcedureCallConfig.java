@@ -7,9 +7,7 @@ import org.galdevo.stream.processor.VoltSP;
 
 /**
  * Annotation metadata only; the text and examples feed generated documentation and have no effect
- * at runtime. The yaml and java examples refer to names like clientReferenceName and
- * withClientReferenceName, while the record component and builder use voltClientResourceName, so
- * keys are matched by the builder, not by this text.
+ * at runtime.
  */
 @VoltSP.Documentation(description = """
         The $emitter$ operator differs from a typical sink in that it enables two-way communication with GaldeVo.
@@ -90,8 +88,8 @@ import org.galdevo.stream.processor.VoltSP;
                              }
                          });
 
-                voltStreamBuilder.terminateWithSink(BulkProcedureVoltSinkConfigBuilder.builder()
-                    .withClientReferenceName("primary-cluster")
+                voltStreamBuilder.terminateWithEmitter(BatchedVoltProcedureCallConfigBuilder.builder()
+                    .withVoltClientResourceName("primary-cluster")
                     .withProcedureName("runMe")
                     .withBatchSize(100)
                     .withFlushInterval(10, TimeUnit.SECONDS)
@@ -120,9 +118,9 @@ import org.galdevo.stream.processor.VoltSP;
                             retries: 4
                             backoffDelay: 2s
                             maxBackoffDelay: 11s
-                sink:
+                emitter:
                     galdevo-bulk:
-                      clientReferenceName: primary-cluster
+                      voltClientResourceName: primary-cluster
                       procedureName: runMe
                       batchSize: 100
                       flushInterval: 10s

@@ -7,9 +7,7 @@ import org.galdevo.stream.api.volt.VoltBulkOperationType;
 import org.galdevo.stream.processor.VoltSP;
 
 /**
- * Documentation metadata for the "galdevo-table" sink. Example keys such as name, retries and
- * clientReferenceName do not match the keys the builder reads (tableName, voltClientResourceName),
- * so only the builder defines what configuration is accepted.
+ * Documentation metadata for the "galdevo-table" sink.
  */
 @VoltSP.Documentation(description = """
         This sink is suitable for efficiently inserting large volumes of data into GaldeVo.
@@ -49,10 +47,10 @@ import org.galdevo.stream.processor.VoltSP;
                          });
 
                 voltStreamBuilder.terminateWithSink(BulkInsertVoltSinkConfigBuilder.builder()
-                   .withClientReferenceName("primary-cluster")
+                   .withVoltClientResourceName("primary-cluster")
                    .withTableName("my_table")
                    .withBatchSize(100000)
-                   .withFlushInterval(5000)
+                   .withFlushInterval(Duration.ofSeconds(5))
                    .withOperationType(VoltBulkOperationType.INSERT)
                 )
                 """),
@@ -74,9 +72,8 @@ import org.galdevo.stream.processor.VoltSP;
 
                 sink:
                    galdevo-table:
-                       clientReferenceName: primary-cluster
-                       retries: 3
-                       name: "my_table"
+                       voltClientResourceName: primary-cluster
+                       tableName: "my_table"
                        batchSize: 100000
                        flushInterval: 5000
                        operationType: "INSERT"

@@ -23,8 +23,7 @@ public final class OrtSessionOptionsBuilder
     private ExecutionMode                             executionMode                    = ExecutionMode.PARALLEL;
     private boolean                                   memoryPatternOptimization        = true;
     private Boolean                                   enableCpuMemArena                = true;
-    // Stays null unless withProfilerFilePath is called, because configureBuilder does not read it.
-    private Optional<String>                          profilerFilePath;
+    private Optional<String>                          profilerFilePath                 = Optional.empty();
 
     // CUDA provider options.
     private Boolean                                   enableCuda                       = false;
@@ -35,9 +34,8 @@ public final class OrtSessionOptionsBuilder
     // CPU provider options.
     private Boolean                                   enableCpu                        = true;
     private Boolean                                   enableMemoryReuse                = true;
-    // Like profilerFilePath, this and logId stay null unless set through their setters.
-    private Optional<Integer>                         logSeverityLevel;
-    private Optional<String>                          logId;
+    private Optional<Integer>                         logSeverityLevel                 = Optional.empty();
+    private Optional<String>                          logId                            = Optional.empty();
 
     // Passes the current field values, including the map instance held at this moment. The builder
     // stays usable, and later calls do not reset it.
@@ -267,8 +265,7 @@ public final class OrtSessionOptionsBuilder
 
     // Reads the settings under the given path. Only keys that are present overwrite a field, so
     // absent keys keep the defaults or values set earlier through the setters. Setters called
-    // after this method override it in turn. profilerFilePath, logSeverityLevel and logId are
-    // never read here, so they keep whatever the setters gave them.
+    // after this method override it in turn.
     public OrtSessionOptionsBuilder configureBuilder(Configuration configuration, String path)
     {
         var p = configuration.findByPath(path, "intraOpNumThreads");
@@ -327,6 +324,21 @@ public final class OrtSessionOptionsBuilder
         p = configuration.findByPath(path, "enableMemoryReuse");
         if (p.hasValue()) {
             this.enableMemoryReuse = p.asBoolean();
+        }
+
+        p = configuration.findByPath(path, "profilerFilePath");
+        if (p.hasValue()) {
+            this.profilerFilePath = Optional.of(p.asString());
+        }
+
+        p = configuration.findByPath(path, "logSeverityLevel");
+        if (p.hasValue()) {
+            this.logSeverityLevel = Optional.of(p.asInt());
+        }
+
+        p = configuration.findByPath(path, "logId");
+        if (p.hasValue()) {
+            this.logId = Optional.of(p.asString());
         }
 
         return this;

@@ -68,7 +68,8 @@ import org.galdevo.stream.security.api.SslConfig;
               kafka:
                 topicName: "my-topic"
                 bootstrapServers: "kafka.example.com:9092"
-                schemaRegistry: "http://registry.example.com"
+                schemaRegistryUrl: "http://registry.example.com"
+                valueSerializer: "org.apache.kafka.common.serialization.StringSerializer"
                 properties:
                   key1: value1
             """
