@@ -143,7 +143,7 @@ class CommitsTest {
         TestableCommitResult slow = new TestableCommitResult();
         StreamSinkMock.SinkStubbing<String, VoltStreamSink<String>> sink =
                 StreamSinkMock.createSink(String.class).onCommitReturn(CommitResult.COMMITTED, slow);
-        TestVoltEnvironment environment = environment(sink.getSink()).setAsyncCommitTimeout(Duration.ofMillis(10));
+        TestVoltEnvironment environment = environment(sink.getSink());
         environment.execute();
         source.produce("c", "d");
         environment.execute();
