@@ -12,14 +12,18 @@ import org.galdevo.stream.api.ExecutionContext;
 import org.galdevo.stream.api.Sinks;
 import org.galdevo.stream.api.Sources;
 import org.galdevo.stream.api.VoltEnvironment;
+import org.galdevo.stream.api.extension.CommitResult;
 import org.galdevo.stream.api.extension.Operator;
+import org.galdevo.stream.api.extension.VoltDataTrigger;
 import org.galdevo.stream.api.extension.VoltStreamResourceConfigurator;
 import org.galdevo.stream.api.pipeline.VoltConfigurationResourceAdapter;
 import org.galdevo.stream.api.pipeline.VoltDirectResourceAdapter;
 import org.galdevo.stream.api.pipeline.VoltPipeline;
+import org.galdevo.stream.api.pipeline.VoltStreamFunction;
 import org.galdevo.stream.api.pipeline.VoltStreamResourceReference;
 import org.galdevo.stream.execution.Configuration;
 import org.galdevo.stream.execution.TestVoltEnvironment;
+import org.galdevo.stream.execution.mock.StreamEmitterMock;
 import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
 
@@ -142,5 +146,41 @@ public class ResourcesTest {
         environment.execute();
 
         assertEquals(List.of("[] no setup", "[x] Resource missing not found"), errors);
+    }
+
+    @Test
+    void childStreamsReadTheParentsResourcesWhichAreClosedOnceAfterThem() {
+        List<String> closed = new ArrayList<>();
+        VoltDataTrigger trigger = StreamEmitterMock.createTrigger("priced");
+        var emitter = StreamEmitterMock.createEmitter(String.class, String.class, VoltDataTrigger.class)
+                .forTriggerEmit(trigger, "apple", "fig")
+                .onCommitReturn(CommitResult.COMMITTED)
+                .onCommitReturn(trigger, CommitResult.COMMITTED);
+        VoltStreamFunction<String, String> price = (item, out, context) ->
+                out.consume(item + "=" + context.configurator().getResource("prices").get(Map.class).get(item));
+        List<String> childSink = new ArrayList<>();
+        TestVoltEnvironment.get(stream -> stream
+                .addResource("prices", new VoltDirectResourceAdapter<Map<String, Integer>, Map<String, Integer>>(
+                        LoggerFactory.getLogger(ResourcesTest.class), Map.of("apple", 3, "fig", 4), false) {
+                    @Override
+                    protected Map<String, Integer> configureOnce(ExecutionContext context, Map<String, Integer> config) {
+                        return config;
+                    }
+
+                    @Override
+                    public void close(Map<String, Integer> resource) {
+                        closed.add("prices");
+                    }
+                })
+                .consumeFromSource(Sources.collection("apple", "fig"))
+                .processWith(price)
+                .terminateWithEmitter(emitter.emitter())
+                .emit(trigger)
+                .processWith(price)
+                .terminateWithSink(value -> childSink.add(value))).execute();
+
+        assertEquals(List.of("apple=3", "fig=4"), emitter.captured());
+        assertEquals(List.of("apple=3", "fig=4"), childSink);
+        assertEquals(List.of("prices"), closed);
     }
 }

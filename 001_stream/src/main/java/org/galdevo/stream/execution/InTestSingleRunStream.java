@@ -26,6 +26,7 @@ public final class InTestSingleRunStream implements ExecutableStream {
     private final CompoundSink compoundSink;
 
     private ExecutionContext context;
+    private boolean committed;
 
     /**
      * Operators are expected in pipeline order, source first and sink last; fewer than two cannot
@@ -69,9 +70,9 @@ public final class InTestSingleRunStream implements ExecutableStream {
         runSteps(steps);
         // Operators are destroyed only when the commit reports success; otherwise they stay
         // configured and leave() can still be called later.
-        final boolean hasCommitted = commit(batchId, earlierSinkTraces);
-        if (hasCommitted) {
-            leave();
+        committed = commit(batchId, earlierSinkTraces);
+        if (committed) {
+            destroyOperators();
         }
     }
 
@@ -127,9 +128,23 @@ public final class InTestSingleRunStream implements ExecutableStream {
      * Stops the stream, destroying its operators, named sinks and the resources configured for it.
      */
     public void leave() {
+        destroyOperators();
+        ((SameThreadConfigurationContext) context.configurator()).destroyResources();
+    }
+
+    /**
+     * The resources in the context are shared with the child streams, so the environment calls
+     * this once the last of them has run; a run that did not commit keeps them.
+     */
+    void destroyResourcesIfCommitted() {
+        if (committed) {
+            ((SameThreadConfigurationContext) context.configurator()).destroyResources();
+        }
+    }
+
+    private void destroyOperators() {
         operators.forEach(operator -> operator.destroy(context));
         compoundSink.destroy(context);
-        ((SameThreadConfigurationContext) context.configurator()).destroyResources();
     }
 
     /**

@@ -104,6 +104,7 @@ public final class TestVoltEnvironment extends VoltEnvironmentAdapter {
         lastExecutableStream = scheduler.schedule(this, streamBuilder);
         lastExecutableStream.run();
         runChildStreams(streamBuilder);
+        ((InTestSingleRunStream) lastExecutableStream).destroyResourcesIfCommitted();
     }
 
     /**
