@@ -119,6 +119,40 @@ class CommitsTest {
     }
 
     @Test
+    void aLateFailureOfAnEarlierBatchIsNotReportedWithTheNextOne() {
+        AckingSink sink = new AckingSink();
+        TestVoltEnvironment environment = environment(sink);
+        environment.getExecutionContextStubbing().produceBatchIds(1, 2).onNextCommitResult(new TestableCommitResult());
+        environment.execute();
+        Committer.CommitHandle first = sink.handle;
+        sink.committer.onSuccess(first, List.of("a", "b"));
+
+        source.produce("c");
+        environment.getExecutionContextStubbing().onNextCommitResult(new TestableCommitResult());
+        environment.execute();
+        sink.committer.onFailure(first, new IllegalStateException("late"), "a");
+        sink.committer.onFailure(sink.handle, new IllegalStateException("rejected"), "c");
+
+        assertEquals(List.of("c"), failed);
+    }
+
+    @Test
+    void eachScheduledTaskRunsOnce() {
+        List<Long> ran = new ArrayList<>();
+        TestVoltEnvironment environment = TestVoltEnvironment.get(stream -> stream
+                .consumeFromSource((VoltStreamSource<String>) (batchId, consumer, context) ->
+                        context.execution().scheduleOnce(() -> ran.add(batchId), Duration.ofSeconds(1)))
+                .terminateWithSink(Sinks.blackhole()));
+        environment.getExecutionContextStubbing().produceBatchIds(1, 2);
+        environment.execute();
+        environment.getExecutionContextStubbing().runScheduledTasks();
+        environment.execute();
+        environment.getExecutionContextStubbing().runScheduledTasks();
+
+        assertEquals(List.of(1L, 2L), ran);
+    }
+
+    @Test
     void aFailedNamedSinkCommitHoldsBackTheSource() {
         StreamSinkMock.SinkStubbing<Object, VoltStreamSink<Object>> failing =
                 StreamSinkMock.createSink().onCommitReturn(CommitResult.fromException(new IllegalStateException("down")));

@@ -100,7 +100,7 @@ class MqttConfigurationTest {
     void missingFieldsAndBadValuesFail() {
         TestVoltEnvironment.get(stream -> {}, Map.of(
                 "badQos", Map.of("qos", "twice"),
-                "noPort", Map.of("address", "broker")));
+                "noPort", Map.of("address", "broker", "topicFilter", "t", "groupName", "g")));
 
         IllegalStateException noHost = assertThrows(IllegalStateException.class,
                 () -> MqttSinkConfigBuilder.builder().build());
@@ -109,8 +109,10 @@ class MqttConfigurationTest {
                 () -> MqttSourceConfigBuilder.builder().withAddressHost("b").withGroupName("g").build());
         assertTrue(noTopic.getMessage().contains("requires field 'topicFilter' to be set."));
         IllegalStateException noPort = assertThrows(IllegalStateException.class,
-                () -> MqttSinkConfigBuilder.builder().configure("noPort").build());
+                () -> MqttSinkConfigBuilder.builder().withAddressString("broker").build());
         assertTrue(noPort.getMessage().contains("Required field 'address' is missing port value."));
+        assertEquals(HostAndPort.fromParts("broker", 1883), MqttSinkConfigBuilder.builder().configure("noPort").build().address());
+        assertEquals(HostAndPort.fromParts("broker", 1883), MqttSourceConfigBuilder.builder().configure("noPort").build().address());
         IllegalArgumentException badQos = assertThrows(IllegalArgumentException.class,
                 () -> MqttSourceConfigBuilder.builder().configure("badQos"));
         assertEquals("The value for 'badQos.qos' is invalid: 'twice'", badQos.getMessage());

@@ -116,6 +116,28 @@ public class ResourcesTest {
         }
     }
 
+    /**
+     * Reads the rate as a number when the pipeline is defined.
+     */
+    public static class StrictTaxConfigurator extends TaxConfigurator {
+        @Override
+        public TaxConfigurator configureBuilder(Configuration configuration) {
+            Double.valueOf(configuration.findByPath("tax", "rate").asString());
+            return super.configureBuilder(configuration);
+        }
+    }
+
+    @Test
+    void aFailingConfigureBuilderStopsTheRunWithItsError() {
+        VoltPipeline pipeline = stream -> stream
+                .configureResource("tax", StrictTaxConfigurator.class)
+                .consumeFromSource(Sources.collection("x"))
+                .terminateWithSink(Sinks.blackhole());
+        RuntimeException error = assertThrows(RuntimeException.class, () -> TestVoltEnvironment.get(pipeline,
+                Map.of("resources", List.of(Map.of("name", "tax", "tax", Map.of("rate", "high"))))).execute());
+        assertInstanceOf(NumberFormatException.class, error.getCause());
+    }
+
     @Test
     void aResourceWithoutConfigurationFailsWithItsCauseAndConfiguredOnesAreClosedOnLeave() {
         VoltPipeline pipeline = stream -> stream

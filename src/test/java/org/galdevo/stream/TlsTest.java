@@ -1,13 +1,19 @@
 package org.galdevo.stream;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.Key;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
@@ -37,6 +43,7 @@ class TlsTest {
     static Path dir;
     static Path keyStore;
     static Path pem;
+    static Path other;
 
     @BeforeAll
     static void makeKeyStoreAndCertificate() throws Exception {
@@ -47,6 +54,12 @@ class TlsTest {
                 "-keypass", "secret");
         keytool("-exportcert", "-rfc", "-alias", "test", "-keystore", keyStore.toString(), "-storepass", "secret",
                 "-file", pem.toString());
+        other = dir.resolve("other.pem");
+        Path otherStore = dir.resolve("other.p12");
+        keytool("-genkeypair", "-alias", "other", "-keyalg", "EC", "-dname", "CN=other", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", otherStore.toString(), "-storepass", "secret", "-keypass", "secret");
+        keytool("-exportcert", "-rfc", "-alias", "other", "-keystore", otherStore.toString(), "-storepass", "secret",
+                "-file", other.toString());
     }
 
     private static void keytool(String... args) throws Exception {
@@ -81,6 +94,29 @@ class TlsTest {
         X509KeyManager keyManager = (X509KeyManager) factory.getKeystoreManagerFactory().getKeyManagers()[0];
         assertNotNull(keyManager.getPrivateKey("test"));
         assertNull(factory.getHostnameVerifier());
+    }
+
+    @Test
+    void pemBundleTrustsEachCertificateAndPemKeyStoreGivesItsKey() throws Exception {
+        Path bundle = Files.writeString(dir.resolve("bundle.pem"), Files.readString(pem) + Files.readString(other));
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            store.load(in, "secret".toCharArray());
+        }
+        Key key = store.getKey("test", "secret".toCharArray());
+        Path keyPem = Files.writeString(dir.resolve("key.pem"), "-----BEGIN PRIVATE KEY-----\n"
+                + Base64.getMimeEncoder().encodeToString(key.getEncoded()) + "\n-----END PRIVATE KEY-----\n" + Files.readString(pem));
+
+        SslManagerFactory factory = SslManagerFactory.create(SslConfigBuilder.builder()
+                .withTrustStoreFile(bundle)
+                .withKeyStoreFile(keyPem)
+                .build());
+
+        assertEquals(2, trustManager(factory.getTrustManagerFactory()).getAcceptedIssuers().length);
+        X509KeyManager keyManager = (X509KeyManager) factory.getKeystoreManagerFactory().getKeyManagers()[0];
+        assertArrayEquals(key.getEncoded(), keyManager.getPrivateKey("key").getEncoded());
+        MqttSslFactory mqtt = new MqttSslFactory(MqttSslConfigBuilder.builder().withPemEncodedFile(bundle).build());
+        assertEquals(2, trustManager(mqtt.getTrustManagerFactory()).getAcceptedIssuers().length);
     }
 
     @Test

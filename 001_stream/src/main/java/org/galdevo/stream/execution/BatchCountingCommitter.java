@@ -26,7 +26,7 @@ public class BatchCountingCommitter<T> implements Committer<T> {
     private final ExecutionContext context;
     private volatile CompletableCommitResult commitResult;
     private volatile CommitHandle commitHandle;
-    private Throwable exception;
+    private volatile Throwable exception;
 
     public static <T> BatchCountingCommitter<T> create(ExecutionContext context) {
         return new BatchCountingCommitter<>(context);
@@ -128,18 +128,24 @@ public class BatchCountingCommitter<T> implements Committer<T> {
 
     public void onFailure(CommitHandle handle, Throwable throwable, T event) {
         // This is a set, so an equal event reported twice appears once among the affected
-        // messages.
-        this.affectedMessages.add(event);
+        // messages. A late response for an older handle adds nothing to the current batch.
+        if (canProcess(handle)) {
+            this.affectedMessages.add(event);
+        }
         onFailure(handle, throwable, 1);
     }
 
     public void onFailure(CommitHandle handle, Throwable throwable, T[] events) {
-        Collections.addAll(this.affectedMessages, events);
+        if (canProcess(handle)) {
+            Collections.addAll(this.affectedMessages, events);
+        }
         onFailure(handle, throwable, events.length);
     }
 
     public void onFailure(CommitHandle handle, Throwable throwable, List<T> events) {
-        this.affectedMessages.addAll(events);
+        if (canProcess(handle)) {
+            this.affectedMessages.addAll(events);
+        }
         onFailure(handle, throwable, events.size());
     }
 
@@ -148,9 +154,10 @@ public class BatchCountingCommitter<T> implements Committer<T> {
         return commitResult;
     }
 
-    private void onFailure(CommitHandle commitHandle, Throwable throwable, int numberOfRows) {
+    private synchronized void onFailure(CommitHandle commitHandle, Throwable throwable, int numberOfRows) {
         if (canProcess(commitHandle)) {
-            // One VoltCommitException collects every failure cause as a suppressed exception.
+            // One VoltCommitException collects every failure cause as a suppressed exception;
+            // failures arriving together on several threads take turns, so none is lost.
             if (exception == null) {
                 exception = new VoltEnvironment.VoltCommitException("Could not commit all messages");
             }

@@ -1,5 +1,6 @@
 package org.galdevo.stream.execution;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -160,7 +161,7 @@ class CollectingStream implements VoltStreamBuilder, VoltStream, ExceptionHandle
         try {
             // First, try to configure the resource by calling the configurator's
             // "configureBuilder" method reflectively with the resource's configuration part.
-            // If that fails, fall back to just instantiating the class.
+            // If the class has no such method, fall back to just instantiating the class.
             Method configureBuilder = configuratorClass.getDeclaredMethod("configureBuilder", Configuration.class);
             Configuration.ConfigurationPart bySubpathExpression = environment.configurationContext
                     .findByPathWithExpression("resources", "name", resourceName);
@@ -168,6 +169,10 @@ class CollectingStream implements VoltStreamBuilder, VoltStream, ExceptionHandle
             configureBuilder.invoke(instance, bySubpathExpression);
             consumer.consume(instance);
             resources.put(resourceName, instance);
+        } catch (InvocationTargetException e) {
+            // configureBuilder itself failed; its error is passed on instead of an unconfigured
+            // instance taking its place.
+            throw new RuntimeException(e.getCause());
         } catch (ReflectiveOperationException e) {
             try {
                 // Needs an accessible no-arg constructor; any failure here is wrapped in a

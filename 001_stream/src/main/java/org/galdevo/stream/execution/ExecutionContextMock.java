@@ -48,8 +48,8 @@ public interface ExecutionContextMock {
 
         public ExecutionContextStubbing(TestVoltEnvironment environment) {
             // runScheduledTasks expects one more scheduleOnce call on each invocation. Mockito
-            // counts calls since mock creation, so the captor also returns earlier tasks and they
-            // run again.
+            // counts calls since mock creation, so the captor also returns earlier tasks; only the
+            // latest one runs.
             schedulerCallTimes = 1;
             committer = mock(Committer.class);
             circuitBreaker = mock(CircuitBreaker.class);
@@ -146,7 +146,7 @@ public interface ExecutionContextMock {
             ArgumentCaptor<Runnable> tasksCaptor = ArgumentCaptor.forClass(Runnable.class);
             verify(streamContext, times(schedulerCallTimes))
                     .scheduleOnce(tasksCaptor.capture(), any(Duration.class));
-            tasksCaptor.getAllValues().forEach(Runnable::run);
+            tasksCaptor.getValue().run();
             schedulerCallTimes++;
         }
 

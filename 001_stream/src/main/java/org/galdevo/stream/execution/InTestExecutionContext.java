@@ -135,7 +135,9 @@ class InTestExecutionContext implements ExecutionContext {
 
         @Override
         public CircuitBreaker circuitBreaker(Operator operator) {
-            return context.execution().circuitBreaker(operator);
+            // The outer context hands back this stream context, so there is no breaker to ask;
+            // as everything runs inline, it stays closed.
+            return () -> true;
         }
     }
 }

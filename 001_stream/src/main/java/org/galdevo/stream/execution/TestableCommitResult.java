@@ -56,18 +56,18 @@ public class TestableCommitResult implements CompletableCommitResult {
     }
 
     @Override
-    public void handleAsynchronously(CommitResult.AsynchronousResultHandler handler) {
+    public synchronized void handleAsynchronously(CommitResult.AsynchronousResultHandler handler) {
         this.isAsync = true;
         this.handler = handler;
         // A result completed before the handler is attached still reaches it here, so registering
-        // late does not lose the callback.
+        // late does not lose the callback; as both sides hold the lock, only one of them calls it.
         if (done.get()) {
             handler.handleResult(this);
         }
     }
 
     @Override
-    public void completeExceptionally(long batchId, List<?> affectedMessages, Throwable throwable) {
+    public synchronized void completeExceptionally(long batchId, List<?> affectedMessages, Throwable throwable) {
         // The compare-and-set makes completion happen once; a second completion neither overwrites
         // the fields nor calls the handler again.
         if (done.compareAndSet(false, true)) {
@@ -81,7 +81,7 @@ public class TestableCommitResult implements CompletableCommitResult {
     }
 
     @Override
-    public void complete(long batchId) {
+    public synchronized void complete(long batchId) {
         if (done.compareAndSet(false, true)) {
             this.batchId = batchId;
             // A success never reports a cause, and affected messages are left as they were.
@@ -92,7 +92,7 @@ public class TestableCommitResult implements CompletableCommitResult {
         }
     }
 
-    public void timeout() {
+    public synchronized void timeout() {
         if (done.compareAndSet(false, true)) {
             // Timeout leaves batchId untouched, so it reads 0 after a reset or whatever an earlier
             // completion stored.

@@ -95,4 +95,16 @@ public class FileSink<T> implements VoltStreamSink<T> {
             throw new RuntimeException(e);
         }
     }
+
+    @Override
+    public void destroy(ExecutionContext context) {
+        try {
+            // Writes what is still buffered and releases the file.
+            if (bos != null) {
+                bos.close();
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

@@ -59,4 +59,15 @@ public class FileSource implements VoltStreamSource<String> {
         }
     }
 
+    @Override
+    public void destroy(ExecutionContext context) {
+        try {
+            // configure opens a new reader each time, so each one is closed here.
+            if (reader != null) {
+                reader.close();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 }

@@ -66,4 +66,17 @@ public class FileSource implements VoltStreamSource<String> {
       throw new UncheckedIOException(e);
     }
   }
+
+  @Override
+  public void destroy(ExecutionContext context) {
+    try {
+      // The file stays open between runs, which go on from the line where the last one stopped,
+      // until the execution is cancelled: at end of file or earlier.
+      if (reader != null && context.execution().isCanceled()) {
+        reader.close();
+      }
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
 }

@@ -104,7 +104,7 @@ class KafkaConfigurationTest {
                 "source", Map.of("kafka", Map.of(
                         "bootstrapServers", "a:9092",
                         "groupId", "readers",
-                        "topicNames", "t1,t2",
+                        "topicNames", "t1, t2, t2",
                         "startingOffset", "LATEST",
                         "pollTimeout", "PT0.5S",
                         "properties", Map.of("max.poll.records", "10"),

@@ -13,6 +13,7 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.util.Collection;
 import java.util.Objects;
 
 import javax.net.ssl.SSLContext;
@@ -223,13 +224,16 @@ public class ElasticSearchSslConfiguration {
 		private void loadTrustStoreFromCaCrt(SSLContextBuilder sslBuilder, String pemEncodedFile) {
 			try {
 				var factory = CertificateFactory.getInstance("X.509");
-				Certificate trustedCa;
+				Collection<? extends Certificate> trustedCas;
 				try (InputStream is = Files.newInputStream(Paths.get(pemEncodedFile))) {
-				    trustedCa = factory.generateCertificate(is);
+				    trustedCas = factory.generateCertificates(is);
 				}
 				var trustStore = KeyStore.getInstance("pkcs12");
 				trustStore.load(null, null);
-				trustStore.setCertificateEntry("ca", trustedCa);
+				// A bundle trusts each of its certificates.
+				for (Certificate trustedCa : trustedCas) {
+					trustStore.setCertificateEntry("ca" + trustStore.size(), trustedCa);
+				}
 				sslBuilder.loadTrustMaterial(trustStore, null);
 			} catch (CertificateException | IOException | KeyStoreException | NoSuchAlgorithmException e) {
 				throw new RuntimeException(e);

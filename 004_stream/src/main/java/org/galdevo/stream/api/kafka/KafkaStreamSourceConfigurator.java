@@ -2,9 +2,11 @@ package org.galdevo.stream.api.kafka;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.apache.kafka.common.serialization.ByteBufferDeserializer;
 import org.apache.kafka.common.serialization.Deserializer;
@@ -435,9 +437,8 @@ public class KafkaStreamSourceConfigurator<K, V> implements VoltStreamSourceConf
 
         Configuration.ConfigurationPart topics = configuration.findByPath(path, "topicNames");
         if (topics.hasValue()) {
-            // Split on commas without trimming, so "a, b" yields " b"; duplicate names make Set.of
-            // throw IllegalArgumentException.
-            topicNames = Set.of(topics.asString().split(","));
+            // Split on commas and trimmed, so "a, b, a" yields "a" and "b".
+            topicNames = Arrays.stream(topics.asString().split(",")).map(String::trim).collect(Collectors.toSet());
         }
 
         Configuration.ConfigurationPart startingOffset = configuration.findByPath(path, "startingOffset");

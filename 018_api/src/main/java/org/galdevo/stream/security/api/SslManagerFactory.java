@@ -1,18 +1,26 @@
 package org.galdevo.stream.security.api;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+import java.util.Collection;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.KeyManagerFactory;
@@ -30,6 +38,9 @@ import org.galdevo.stream.security.KeyStoreFileFormat;
  * factory and hostname verifier described by an SslConfig.
  */
 public class SslManagerFactory {
+    private static final String PRIVATE_KEY_BEGIN = "-----BEGIN PRIVATE KEY-----";
+    private static final String PRIVATE_KEY_END = "-----END PRIVATE KEY-----";
+
     private final TrustManagerFactory trustManagerFactory;
     private final KeyManagerFactory keystoreManagerFactory;
     private final HostnameVerifier hostnameVerifier;
@@ -55,8 +66,7 @@ public class SslManagerFactory {
         final KeyManagerFactory keystoreManagerFactory;
         if (config.keyStoreFile() != null) {
             if (KeyStoreFileFormat.isPemFileFormat(config.keyStoreFile())) {
-                // PEM key stores are not loaded; no KeyManagerFactory is created
-                keystoreManagerFactory = null;
+                keystoreManagerFactory = loadKeyManagerFactoryFromPem(config.keyStoreFile(), config.keyPassword());
             } else {
                 keystoreManagerFactory = createKeyManagerFactory(
                         config.keyStoreFile(),
@@ -129,14 +139,17 @@ public class SslManagerFactory {
         try {
             final CertificateFactory factory = CertificateFactory.getInstance("X.509");
 
-            final Certificate trustedCa;
+            final Collection<? extends Certificate> trustedCas;
             try (InputStream is = Files.newInputStream(pemEncodedFile)) {
-                trustedCa = factory.generateCertificate(is);
+                trustedCas = factory.generateCertificates(is);
             }
 
             final KeyStore trustStore = KeyStore.getInstance("PKCS12");
             trustStore.load(null, null);
-            trustStore.setCertificateEntry("ca", trustedCa);
+            // A bundle trusts each of its certificates.
+            for (Certificate trustedCa : trustedCas) {
+                trustStore.setCertificateEntry("ca" + trustStore.size(), trustedCa);
+            }
 
             final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(trustStore);
@@ -144,6 +157,51 @@ public class SslManagerFactory {
             return trustManagerFactory;
         } catch (CertificateException | IOException | KeyStoreException | NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Loads a PEM file holding a PKCS#8 private key and its certificate chain into a
+     * KeyManagerFactory.
+     *
+     * @param pemEncodedFile path to the PEM file
+     * @param keyPassword    password for the key in the key store made from it
+     * @return KeyManagerFactory instance
+     */
+    public static KeyManagerFactory loadKeyManagerFactoryFromPem(final Path pemEncodedFile, final String keyPassword) {
+        try {
+            final String pem = Files.readString(pemEncodedFile, StandardCharsets.US_ASCII);
+            final int keyStart = pem.indexOf(PRIVATE_KEY_BEGIN);
+            final int keyEnd = pem.indexOf(PRIVATE_KEY_END);
+            if (keyStart < 0 || keyEnd < keyStart) {
+                throw new KeyStoreException("No PKCS#8 private key in " + pemEncodedFile);
+            }
+            final String certificates = pem.substring(0, keyStart) + pem.substring(keyEnd + PRIVATE_KEY_END.length());
+            final Certificate[] chain = CertificateFactory.getInstance("X.509")
+                    .generateCertificates(new ByteArrayInputStream(certificates.getBytes(StandardCharsets.US_ASCII)))
+                    .toArray(new Certificate[0]);
+            if (chain.length == 0) {
+                throw new CertificateException("No certificate in " + pemEncodedFile);
+            }
+            final byte[] encodedKey = Base64.getMimeDecoder().decode(pem.substring(keyStart + PRIVATE_KEY_BEGIN.length(), keyEnd));
+            final PrivateKey privateKey = KeyFactory.getInstance(chain[0].getPublicKey().getAlgorithm())
+                    .generatePrivate(new PKCS8EncodedKeySpec(encodedKey));
+
+            final char[] password = keyPassword == null ? new char[0] : keyPassword.toCharArray();
+            final KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(null, null);
+            keyStore.setKeyEntry("key", privateKey, password, chain);
+
+            final KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagerFactory.init(keyStore, password);
+            return keyManagerFactory;
+        } catch (KeyStoreException
+                 | NoSuchAlgorithmException
+                 | CertificateException
+                 | InvalidKeySpecException
+                 | UnrecoverableKeyException
+                 | IOException e) {
+            throw new RuntimeException("Failed to create KeyManagerFactory", e);
         }
     }
 

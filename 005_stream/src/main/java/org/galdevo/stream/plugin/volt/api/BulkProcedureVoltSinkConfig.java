@@ -4,6 +4,7 @@ import static org.galdevo.stream.processor.VoltSP.ConfigurationLanguage.JAVA;
 import static org.galdevo.stream.processor.VoltSP.ConfigurationLanguage.YAML;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.Set;
 
 import org.galdevo.stream.api.HostAndPort;
@@ -142,9 +143,9 @@ public record BulkProcedureVoltSinkConfig(
     }
 
     // Derived name of the buffer: the procedure name lower-cased with "_buffer" appended, so
-    // "MyProcedure" gives "myprocedure_buffer". toLowerCase() here uses the default locale. A null
+    // "MyProcedure" gives "myprocedure_buffer", whatever the default locale. A null
     // procedureName throws NullPointerException, which the builder prevents.
     public String remoteBufferName() {
-        return procedureName.toLowerCase() + "_buffer";
+        return procedureName.toLowerCase(Locale.ROOT) + "_buffer";
     }
 }

@@ -37,8 +37,8 @@ public final class OrtSessionOptionsBuilder
     private Optional<Integer>                         logSeverityLevel                 = Optional.empty();
     private Optional<String>                          logId                            = Optional.empty();
 
-    // Passes the current field values, including the map instance held at this moment. The builder
-    // stays usable, and later calls do not reset it.
+    // Passes the current field values, with a copy of the map, so later entries do not reach a
+    // built record. The builder stays usable, and later calls do not reset it.
     public OrtSessionOptions build() {
         return new OrtSessionOptions(
                 intraOpNumThreads,
@@ -50,7 +50,7 @@ public final class OrtSessionOptionsBuilder
                 profilerFilePath,
                 enableCuda,
                 cudaDeviceId,
-                cudaExecutionProviderOptions,
+                cudaExecutionProviderOptions == null ? null : new HashMap<>(cudaExecutionProviderOptions),
                 enableCpu,
                 enableMemoryReuse,
                 logSeverityLevel,

@@ -37,7 +37,7 @@ public final class BeatsSourceConfigBuilder<T> implements VoltStreamSourceConfig
 
     public BeatsSourceConfigBuilder<T> configure(String path) {
         // Fails fast on an unknown path instead of silently keeping defaults.
-        if (!getConfiguration().findByPath(path).hasValue()) {
+        if (getConfiguration() == null || !getConfiguration().findByPath(path).hasValue()) {
             throw new IllegalArgumentException("No configuration found for path:" + path);
         }
         configureBuilder(getConfiguration(), path);

@@ -300,9 +300,9 @@ public final class MqttSinkConfigBuilder
 
         var addressPart = configuration.findByPath(path, "address");
         if (addressPart.hasValue()) {
-            // Replaces the whole address, so a host-only value drops the default port; build()
-            // then rejects it for missing the port.
-            this.address = HostAndPort.fromString(addressPart.asString());
+            // Replaces the whole address; a host-only value gets the default port 1883.
+            var configured = HostAndPort.fromString(addressPart.asString());
+            this.address = configured.hasPort() ? configured : HostAndPort.fromParts(configured.host(), 1883);
         }
 
         var websocketPart = configuration.findByPath(path, "websocket");

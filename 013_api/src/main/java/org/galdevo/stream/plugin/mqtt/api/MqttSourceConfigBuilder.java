@@ -319,9 +319,9 @@ public final class MqttSourceConfigBuilder
 
         var addressPart = configuration.findByPath(path, "address");
         if (addressPart.hasValue()) {
-            // Replaces the whole address, so a host-only value drops the default port and build()
-            // rejects it.
-            this.address = HostAndPort.fromString(addressPart.asString());
+            // Replaces the whole address; a host-only value gets the default port 1883.
+            var configured = HostAndPort.fromString(addressPart.asString());
+            this.address = configured.hasPort() ? configured : HostAndPort.fromParts(configured.host(), 1883);
         }
 
         var topicFilterPart = configuration.findByPath(path, "topicFilter");

@@ -13,6 +13,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Collection;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.KeyManagerFactory;
@@ -87,13 +88,16 @@ public class MqttSslFactory {
     private TrustManagerFactory loadTrustStoreFromCaCrt(Path pemEncodedFile) {
         try {
             CertificateFactory factory = CertificateFactory.getInstance("X.509");
-            Certificate trustedCa;
+            Collection<? extends Certificate> trustedCas;
             try (InputStream is = Files.newInputStream(pemEncodedFile)) {
-                trustedCa = factory.generateCertificate(is);
+                trustedCas = factory.generateCertificates(is);
             }
             KeyStore trustStore = KeyStore.getInstance("pkcs12");
             trustStore.load(null, null);
-            trustStore.setCertificateEntry("ca", trustedCa);
+            // A bundle trusts each of its certificates.
+            for (Certificate trustedCa : trustedCas) {
+                trustStore.setCertificateEntry("ca" + trustStore.size(), trustedCa);
+            }
 
             TrustManagerFactory trustManagerFactory =
                     TrustManagerFactory.getInstance(
