@@ -40,23 +40,23 @@ public class SameThreadConfigurationContext implements ExecutionContext.Configur
 
     @Override
     public VoltStreamResource.ResourceRef<?> getResource(String resourceName) {
-        final var temp = registry.get(resourceName);
+        final var registered = registry.get(resourceName);
         // Only names that were already registered can be read; this overload never creates an
         // entry.
-        if (temp == null) {
+        if (registered == null) {
             throw new IllegalStateException("Resource " + resourceName + " not found");
         }
 
-        if (temp instanceof VoltStreamResource<?> resource) {
+        if (registered instanceof VoltStreamResource<?> resource) {
             return resource.access();
         }
 
         // The stored value is not a resource, so it is wrapped as-is and returned under any
         // requested type without a check.
-        return new VoltStreamResource.ResourceRef<>(temp) {
+        return new VoltStreamResource.ResourceRef<>(registered) {
             @Override
             public <T> T get(Class<T> type) {
-                return (T) temp;
+                return (T) registered;
             }
         };
     }
