@@ -24,8 +24,8 @@ public class CompoundSink implements VoltLifecycle {
 
     protected final Map<String, VoltStreamSink<Object>> sinkByName;
 
-    public CompoundSink(Map<String, VoltStreamSinkConfigurator<?>> sinkByName, VoltEnvironment environment) {
-        this(configure(sinkByName, environment));
+    public CompoundSink(Map<String, VoltStreamSinkConfigurator<?>> configuratorByName, VoltEnvironment environment) {
+        this(configure(configuratorByName, environment));
     }
 
     CompoundSink(Map<String, VoltStreamSink<Object>> sinkByName) {
@@ -79,11 +79,11 @@ public class CompoundSink implements VoltLifecycle {
     }
 
     private static Map<String, VoltStreamSink<Object>> configure(
-        Map<String, VoltStreamSinkConfigurator<?>> sinkByName,
+        Map<String, VoltStreamSinkConfigurator<?>> configuratorByName,
         VoltEnvironment environment
     ) {
         Map<String, VoltStreamSink<Object>> sinks = new HashMap<>();
-        for (var entry : sinkByName.entrySet()) {
+        for (var entry : configuratorByName.entrySet()) {
             String name = entry.getKey();
             List<Operator> operators = entry.getValue().configure(environment);
             // Null is rejected, but an empty list silently leaves the name unregistered, so a
