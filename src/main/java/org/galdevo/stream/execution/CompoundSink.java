@@ -72,8 +72,7 @@ public class CompoundSink implements VoltLifecycle {
     List<CommitResult> onCommit(long batchId, ExecutionContext context) {
         List<CommitResult> results = new ArrayList<>();
         for (VoltStreamSink<Object> sink : sinkByName.values()) {
-            var commitResult = sink.commit(batchId, context);
-            results.add(commitResult);
+            results.add(sink.commit(batchId, context));
         }
         return List.copyOf(results);
     }

@@ -197,15 +197,13 @@ public final class InTestSingleRunStream implements ExecutableStream {
         final VoltStreamSource<Object> first = Objects.requireNonNull(source, "a source has been not found");
         // Brackets the source run with the batch start and end callbacks along the whole consumer
         // chain and the named sinks.
-        Runnable steps = () -> {
+        return () -> {
             downstream.nextBatchStarts(batchId, context);
             compoundSink.nextBatchStarts(batchId, context);
             first.process(batchId, downstream, context);
             downstream.batchProcessed(batchId);
             compoundSink.batchProcessed(batchId);
         };
-
-        return steps;
     }
 
     private InTestBindingConsumer getSinkConsumer(VoltStreamSink<Object> sink) {

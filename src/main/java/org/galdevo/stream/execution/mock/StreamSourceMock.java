@@ -63,7 +63,6 @@ public interface StreamSourceMock {
         @SafeVarargs
         public final void produce(K... messages) {
             doAnswer(invocation -> {
-                invocation.getArgument(0);
                 // The notNull matchers already exclude null here; these checks also fail with a
                 // clear message if the matchers change.
                 final Consumer<K> consumer = Objects.requireNonNull(invocation.getArgument(1), "Consumer cannot be null");
@@ -93,7 +92,6 @@ public interface StreamSourceMock {
         public SourceStubbing<K, T> onCommitGetNext(Supplier<CommitResult> commitResultSupplier) {
             doAnswer(invocationOnMock -> {
                 var batchId = (long) invocationOnMock.getArgument(0);
-                ExecutionContext context = invocationOnMock.getArgument(1);
                 LOG.debug("Creating new commit result for batchId {}", batchId);
                 return commitResultSupplier.get();
             })
