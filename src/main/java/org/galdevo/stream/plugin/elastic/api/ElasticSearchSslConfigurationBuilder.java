@@ -49,13 +49,13 @@ public final class ElasticSearchSslConfigurationBuilder {
 
     /**
      * Sets the trust store file from a path string.
-     * @param squeryInput Path to the trust store file.
+     * @param path Path to the trust store file.
      * @return The builder instance.
      */
-    public ElasticSearchSslConfigurationBuilder withTrustStoreFile(String squeryInput) {
+    public ElasticSearchSslConfigurationBuilder withTrustStoreFile(String path) {
         // Path.of throws InvalidPathException for a string the platform cannot parse and
         // NullPointerException for null, while the Path overload stores null without complaint.
-        this.sslbuilderTrustStoreFile = Path.of(squeryInput);
+        this.sslbuilderTrustStoreFile = Path.of(path);
         return this;
     }
 
@@ -81,13 +81,13 @@ public final class ElasticSearchSslConfigurationBuilder {
 
     /**
      * Sets the trust store CA certificate file from a path string.
-     * @param squeryInput Path to the CA certificate file.
+     * @param path Path to the CA certificate file.
      * @return The builder instance.
      */
-    public ElasticSearchSslConfigurationBuilder withTrustStoreFileCa(String squeryInput) {
+    public ElasticSearchSslConfigurationBuilder withTrustStoreFileCa(String path) {
         // Same conversion as withTrustStoreFile(String): a null string throws here, whereas
         // passing a null Path to the other overload clears the field.
-        this.sslbuilderTrustStoreFileCa = Path.of(squeryInput);
+        this.sslbuilderTrustStoreFileCa = Path.of(path);
         return this;
     }
 
@@ -103,13 +103,13 @@ public final class ElasticSearchSslConfigurationBuilder {
 
     /**
      * Sets the key store file from a path string.
-     * @param squeryInput Path to the key store file.
+     * @param path Path to the key store file.
      * @return The builder instance.
      */
-    public ElasticSearchSslConfigurationBuilder withKeyStoreFile(String squeryInput) {
+    public ElasticSearchSslConfigurationBuilder withKeyStoreFile(String path) {
         // Same conversion as the other string overloads, so a malformed or null path fails here
         // and not when the key store is later opened.
-        this.sslbuilderKeyStoreFile = Path.of(squeryInput);
+        this.sslbuilderKeyStoreFile = Path.of(path);
         return this;
     }
 
