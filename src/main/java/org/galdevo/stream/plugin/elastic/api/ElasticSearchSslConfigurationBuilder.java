@@ -11,14 +11,14 @@ import org.galdevo.stream.execution.Configuration;
  */
 public final class ElasticSearchSslConfigurationBuilder {
 
-    private Path sslbuilderTrustStoreFile;
-    private String sslbuilderTrustStorePassword;
-    private Path sslbuilderTrustStoreFileCa;
-    private Path sslbuilderKeyStoreFile;
-    private String sslbuilderKeyStorePassword;
-    private String sslbuilderKeyPassword;
-    private HostnameVerifier sslbuilderHostnameVerifier;
-    private boolean sslbuilderInsecure;
+    private Path trustStoreFile;
+    private String trustStorePassword;
+    private Path trustStoreFileCa;
+    private Path keyStoreFile;
+    private String keyStorePassword;
+    private String keyPassword;
+    private HostnameVerifier hostnameVerifier;
+    private boolean insecure;
 
     /**
      * Fields that were never set reach the record as null, and insecure as false. The hostname
@@ -26,24 +26,24 @@ public final class ElasticSearchSslConfigurationBuilder {
      */
     public ElasticSearchSslConfiguration build() {
         return new ElasticSearchSslConfiguration(
-            sslbuilderTrustStoreFile,
-            sslbuilderTrustStorePassword,
-            sslbuilderTrustStoreFileCa,
-            sslbuilderKeyStoreFile,
-            sslbuilderKeyStorePassword,
-            sslbuilderKeyPassword,
-            sslbuilderHostnameVerifier,
-            sslbuilderInsecure
+            trustStoreFile,
+            trustStorePassword,
+            trustStoreFileCa,
+            keyStoreFile,
+            keyStorePassword,
+            keyPassword,
+            hostnameVerifier,
+            insecure
         );
     }
 
     /**
      * Sets the trust store file.
-     * @param sslbuilderTrustStoreFile Path to the trust store file.
+     * @param trustStoreFile Path to the trust store file.
      * @return The builder instance.
      */
-    public ElasticSearchSslConfigurationBuilder withTrustStoreFile(Path sslbuilderTrustStoreFile) {
-        this.sslbuilderTrustStoreFile = sslbuilderTrustStoreFile;
+    public ElasticSearchSslConfigurationBuilder withTrustStoreFile(Path trustStoreFile) {
+        this.trustStoreFile = trustStoreFile;
         return this;
     }
 
@@ -55,27 +55,27 @@ public final class ElasticSearchSslConfigurationBuilder {
     public ElasticSearchSslConfigurationBuilder withTrustStoreFile(String path) {
         // Path.of throws InvalidPathException for a string the platform cannot parse and
         // NullPointerException for null, while the Path overload stores null without complaint.
-        this.sslbuilderTrustStoreFile = Path.of(path);
+        this.trustStoreFile = Path.of(path);
         return this;
     }
 
     /**
      * Sets the trust store password.
-     * @param sslbuilderTrustStorePassword Trust store password.
+     * @param trustStorePassword Trust store password.
      * @return The builder instance.
      */
-    public ElasticSearchSslConfigurationBuilder withTrustStorePassword(String sslbuilderTrustStorePassword) {
-        this.sslbuilderTrustStorePassword = sslbuilderTrustStorePassword;
+    public ElasticSearchSslConfigurationBuilder withTrustStorePassword(String trustStorePassword) {
+        this.trustStorePassword = trustStorePassword;
         return this;
     }
 
     /**
      * Sets the trust store CA certificate file.
-     * @param sslbuilderTrustStoreFileCa Path to the CA certificate file.
+     * @param trustStoreFileCa Path to the CA certificate file.
      * @return The builder instance.
      */
-    public ElasticSearchSslConfigurationBuilder withTrustStoreFileCa(Path sslbuilderTrustStoreFileCa) {
-        this.sslbuilderTrustStoreFileCa = sslbuilderTrustStoreFileCa;
+    public ElasticSearchSslConfigurationBuilder withTrustStoreFileCa(Path trustStoreFileCa) {
+        this.trustStoreFileCa = trustStoreFileCa;
         return this;
     }
 
@@ -87,17 +87,17 @@ public final class ElasticSearchSslConfigurationBuilder {
     public ElasticSearchSslConfigurationBuilder withTrustStoreFileCa(String path) {
         // Same conversion as withTrustStoreFile(String): a null string throws here, whereas
         // passing a null Path to the other overload clears the field.
-        this.sslbuilderTrustStoreFileCa = Path.of(path);
+        this.trustStoreFileCa = Path.of(path);
         return this;
     }
 
     /**
      * Sets the key store file.
-     * @param sslbuilderKeyStoreFile Path to the key store file.
+     * @param keyStoreFile Path to the key store file.
      * @return The builder instance.
      */
-    public ElasticSearchSslConfigurationBuilder withKeyStoreFile(Path sslbuilderKeyStoreFile) {
-        this.sslbuilderKeyStoreFile = sslbuilderKeyStoreFile;
+    public ElasticSearchSslConfigurationBuilder withKeyStoreFile(Path keyStoreFile) {
+        this.keyStoreFile = keyStoreFile;
         return this;
     }
 
@@ -109,49 +109,49 @@ public final class ElasticSearchSslConfigurationBuilder {
     public ElasticSearchSslConfigurationBuilder withKeyStoreFile(String path) {
         // Same conversion as the other string overloads, so a malformed or null path fails here
         // and not when the key store is later opened.
-        this.sslbuilderKeyStoreFile = Path.of(path);
+        this.keyStoreFile = Path.of(path);
         return this;
     }
 
     /**
      * Sets the key store password.
-     * @param sslbuilderKeyStorePassword Key store password.
+     * @param keyStorePassword Key store password.
      * @return The builder instance.
      */
-    public ElasticSearchSslConfigurationBuilder withKeyStorePassword(String sslbuilderKeyStorePassword) {
-        this.sslbuilderKeyStorePassword = sslbuilderKeyStorePassword;
+    public ElasticSearchSslConfigurationBuilder withKeyStorePassword(String keyStorePassword) {
+        this.keyStorePassword = keyStorePassword;
         return this;
     }
 
     /**
      * Sets the private key password.
-     * @param sslbuilderKeyPassword Private key password.
+     * @param keyPassword Private key password.
      * @return The builder instance.
      */
-    public ElasticSearchSslConfigurationBuilder withKeyPassword(String sslbuilderKeyPassword) {
-        this.sslbuilderKeyPassword = sslbuilderKeyPassword;
+    public ElasticSearchSslConfigurationBuilder withKeyPassword(String keyPassword) {
+        this.keyPassword = keyPassword;
         return this;
     }
 
     /**
      * Sets a custom hostname verifier.
-     * @param sslbuilderHostnameVerifier The hostname verifier.
+     * @param hostnameVerifier The hostname verifier.
      * @return The builder instance.
      */
-    public ElasticSearchSslConfigurationBuilder withHostnameVerifier(HostnameVerifier sslbuilderHostnameVerifier) {
-        this.sslbuilderHostnameVerifier = sslbuilderHostnameVerifier;
+    public ElasticSearchSslConfigurationBuilder withHostnameVerifier(HostnameVerifier hostnameVerifier) {
+        this.hostnameVerifier = hostnameVerifier;
         return this;
     }
 
     /**
      * Sets whether SSL/hostname validation should be ignored.
-     * @param sslbuilderInsecure True to disable certificate validation.
+     * @param insecure True to disable certificate validation.
      * @return The builder instance.
      */
-    public ElasticSearchSslConfigurationBuilder withInsecure(boolean sslbuilderInsecure) {
+    public ElasticSearchSslConfigurationBuilder withInsecure(boolean insecure) {
         // Setting true asks for certificate and hostname validation to be skipped, which overrides
         // any trust store or verifier that is also configured.
-        this.sslbuilderInsecure = sslbuilderInsecure;
+        this.insecure = insecure;
         return this;
     }
 
@@ -174,51 +174,51 @@ public final class ElasticSearchSslConfigurationBuilder {
      * supplies a value.
      */
     public ElasticSearchSslConfigurationBuilder configureBuilder(Configuration configuration, String path) {
-        final Configuration.ConfigurationPart partSslbuilderTrustStoreFile =
+        final Configuration.ConfigurationPart partTrustStoreFile =
                 configuration.findByPath(path, "trustStoreFile");
         // File paths are turned into Path objects here, so a string the platform cannot parse
         // fails during configuration with InvalidPathException rather than later at connection
         // time.
-        if (partSslbuilderTrustStoreFile.hasValue()) {
-            sslbuilderTrustStoreFile = Path.of(partSslbuilderTrustStoreFile.asString());
+        if (partTrustStoreFile.hasValue()) {
+            trustStoreFile = Path.of(partTrustStoreFile.asString());
         }
 
-        final Configuration.ConfigurationPart partSslbuilderTrustStorePassword =
+        final Configuration.ConfigurationPart partTrustStorePassword =
                 configuration.findByPath(path, "trustStorePassword");
-        if (partSslbuilderTrustStorePassword.hasValue()) {
-            sslbuilderTrustStorePassword = partSslbuilderTrustStorePassword.asString();
+        if (partTrustStorePassword.hasValue()) {
+            trustStorePassword = partTrustStorePassword.asString();
         }
 
-        final Configuration.ConfigurationPart partSslbuilderTrustStoreFileCa =
+        final Configuration.ConfigurationPart partTrustStoreFileCa =
                 configuration.findByPath(path, "trustStoreFileCa");
-        if (partSslbuilderTrustStoreFileCa.hasValue()) {
-            sslbuilderTrustStoreFileCa = Path.of(partSslbuilderTrustStoreFileCa.asString());
+        if (partTrustStoreFileCa.hasValue()) {
+            trustStoreFileCa = Path.of(partTrustStoreFileCa.asString());
         }
 
-        final Configuration.ConfigurationPart partSslbuilderKeyStoreFile =
+        final Configuration.ConfigurationPart partKeyStoreFile =
                 configuration.findByPath(path, "keyStoreFile");
-        if (partSslbuilderKeyStoreFile.hasValue()) {
-            sslbuilderKeyStoreFile = Path.of(partSslbuilderKeyStoreFile.asString());
+        if (partKeyStoreFile.hasValue()) {
+            keyStoreFile = Path.of(partKeyStoreFile.asString());
         }
 
-        final Configuration.ConfigurationPart partSslbuilderKeyStorePassword =
+        final Configuration.ConfigurationPart partKeyStorePassword =
                 configuration.findByPath(path, "keyStorePassword");
-        if (partSslbuilderKeyStorePassword.hasValue()) {
-            sslbuilderKeyStorePassword = partSslbuilderKeyStorePassword.asString();
+        if (partKeyStorePassword.hasValue()) {
+            keyStorePassword = partKeyStorePassword.asString();
         }
 
-        final Configuration.ConfigurationPart partSslbuilderKeyPassword =
+        final Configuration.ConfigurationPart partKeyPassword =
                 configuration.findByPath(path, "keyPassword");
-        if (partSslbuilderKeyPassword.hasValue()) {
-            sslbuilderKeyPassword = partSslbuilderKeyPassword.asString();
+        if (partKeyPassword.hasValue()) {
+            keyPassword = partKeyPassword.asString();
         }
 
         // An absent "insecure" key keeps the current flag, which is false unless withInsecure
         // changed it.
-        final Configuration.ConfigurationPart partSslbuilderInsecure =
+        final Configuration.ConfigurationPart partInsecure =
                 configuration.findByPath(path, "insecure");
-        if (partSslbuilderInsecure.hasValue()) {
-            sslbuilderInsecure = partSslbuilderInsecure.asBoolean();
+        if (partInsecure.hasValue()) {
+            insecure = partInsecure.asBoolean();
         }
 
         return this;
