@@ -93,8 +93,7 @@ public record MemoryUnit(long bytes) {
         // Whole multiples print without decimals; anything else prints rounded to two places.
         long decimal = value % unit.multiplier;
         if (decimal > 0) {
-            double temp = (double) value / unit.multiplier;
-            return String.format("%.2f%s", temp, unit.name());
+            return String.format("%.2f%s", (double) value / unit.multiplier, unit.name());
         } else {
             return String.format("%d%s", value / unit.multiplier, unit.name());
         }

@@ -65,9 +65,7 @@ public abstract class AbstractVariableResolver implements VariableResolver {
             return false;
         }
 
-        String trimmed = expression.trim();
-
-        return trimmed.startsWith(prefix);
+        return expression.trim().startsWith(prefix);
     }
 
     /**
