@@ -29,10 +29,10 @@ public record MemoryUnit(long bytes) {
             return multiplier;
         }
 
-        public long multiply(int bytes) {
+        public long multiply(int amount) {
             // The int is widened to long before multiplying, so 3 TB gives 3298534883328 without
             // overflow.
-            return bytes * multiplier;
+            return amount * multiplier;
         }
     }
 
@@ -49,20 +49,20 @@ public record MemoryUnit(long bytes) {
         return new MemoryUnit(bytes);
     }
 
-    public static MemoryUnit ofKiloBytes(int bytes) {
-        return new MemoryUnit(Unit.KB.multiply(bytes));
+    public static MemoryUnit ofKiloBytes(int kiloBytes) {
+        return new MemoryUnit(Unit.KB.multiply(kiloBytes));
     }
 
-    public static MemoryUnit ofMegaBytes(int bytes) {
-        return new MemoryUnit(Unit.MB.multiply(bytes));
+    public static MemoryUnit ofMegaBytes(int megaBytes) {
+        return new MemoryUnit(Unit.MB.multiply(megaBytes));
     }
 
-    public static MemoryUnit ofGigaBytes(int bytes) {
-        return new MemoryUnit(Unit.GB.multiply(bytes));
+    public static MemoryUnit ofGigaBytes(int gigaBytes) {
+        return new MemoryUnit(Unit.GB.multiply(gigaBytes));
     }
 
-    public static MemoryUnit ofTeraBytes(int bytes) {
-        return new MemoryUnit(Unit.TB.multiply(bytes));
+    public static MemoryUnit ofTeraBytes(int teraBytes) {
+        return new MemoryUnit(Unit.TB.multiply(teraBytes));
     }
 
     @Override
