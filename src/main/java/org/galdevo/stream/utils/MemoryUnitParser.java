@@ -62,38 +62,38 @@ public class MemoryUnitParser {
             try {
                 return switch (unit) {
                     case "b" -> {
-                        int temp = calculateWithDecimal(value, decimalStr);
-                        // A fraction on bytes yields a larger temp and is rejected; "5.0b" is
-                        // allowed since a zero fraction keeps temp equal to value.
-                        if (temp > value) {
+                        int withDecimal = calculateWithDecimal(value, decimalStr);
+                        // A fraction on bytes yields a larger withDecimal and is rejected; "5.0b" is
+                        // allowed since a zero fraction keeps withDecimal equal to value.
+                        if (withDecimal > value) {
                             throw new IllegalArgumentException("Bytes cannot be represented as double");
                         }
                         yield MemoryUnit.ofBytes(value);
                     }
                     case "kb" -> {
-                        int temp = calculateWithDecimal(value, decimalStr);
+                        int withDecimal = calculateWithDecimal(value, decimalStr);
                         // A fraction moves one unit down: "1.5kb" gives 1*1024 + 512 = 1536 bytes,
                         // "1.5mb" gives 1536 KB.
-                        yield temp > value ?
-                                MemoryUnit.ofBytes(temp) :
+                        yield withDecimal > value ?
+                                MemoryUnit.ofBytes(withDecimal) :
                                 MemoryUnit.ofKiloBytes(value);
                     }
                     case "mb" -> {
-                        int temp = calculateWithDecimal(value, decimalStr);
-                        yield temp > value ?
-                                MemoryUnit.ofKiloBytes(temp) :
+                        int withDecimal = calculateWithDecimal(value, decimalStr);
+                        yield withDecimal > value ?
+                                MemoryUnit.ofKiloBytes(withDecimal) :
                                 MemoryUnit.ofMegaBytes(value);
                     }
                     case "gb" -> {
-                        int temp = calculateWithDecimal(value, decimalStr);
-                        yield temp > value ?
-                                MemoryUnit.ofMegaBytes(temp) :
+                        int withDecimal = calculateWithDecimal(value, decimalStr);
+                        yield withDecimal > value ?
+                                MemoryUnit.ofMegaBytes(withDecimal) :
                                 MemoryUnit.ofGigaBytes(value);
                     }
                     case "tb" -> {
-                        int temp = calculateWithDecimal(value, decimalStr);
-                        yield temp > value ?
-                                MemoryUnit.ofGigaBytes(temp) :
+                        int withDecimal = calculateWithDecimal(value, decimalStr);
+                        yield withDecimal > value ?
+                                MemoryUnit.ofGigaBytes(withDecimal) :
                                 MemoryUnit.ofTeraBytes(value);
                     }
                     default ->
