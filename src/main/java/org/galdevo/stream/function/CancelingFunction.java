@@ -10,16 +10,16 @@ import org.galdevo.stream.api.pipeline.VoltStreamFunction;
  * A stream function that accumulates values and cancels the execution when a threshold is reached.
  *
  * @param <I> the input type
- * @param <O> the output type (must be comparable with itself)
+ * @param <A> the accumulator type (must be comparable with itself)
  */
-public class CancelingFunction<I, O extends Comparable<O>> implements VoltStreamFunction<I, I> {
+public class CancelingFunction<I, A extends Comparable<A>> implements VoltStreamFunction<I, I> {
     /**
      * The accumulator is never reset, so after the threshold is passed every later input still
      * finds it at or over the threshold.
      */
-    private final BiFunction<O, I, O> accumulatorFunction;
-    private final O threshold;
-    private O accumulator;
+    private final BiFunction<A, I, A> accumulatorFunction;
+    private final A threshold;
+    private A accumulator;
 
     /**
      * Creates a new canceling function.
@@ -28,9 +28,9 @@ public class CancelingFunction<I, O extends Comparable<O>> implements VoltStream
      * @param threshold           the threshold value that triggers cancellation when reached
      * @param accumulatorFunction the function used to update the accumulator
      */
-    public CancelingFunction(final O accumulator,
-                             final O threshold,
-                             final BiFunction<O, I, O> accumulatorFunction) {
+    public CancelingFunction(final A accumulator,
+                             final A threshold,
+                             final BiFunction<A, I, A> accumulatorFunction) {
         this.accumulator = accumulator;
         this.accumulatorFunction = accumulatorFunction;
         this.threshold = threshold;
