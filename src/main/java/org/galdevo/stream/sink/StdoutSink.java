@@ -26,13 +26,13 @@ public class StdoutSink implements VoltStreamSink<CharSequence> {
     }
 
     @Override
-    public CommitResult commit(long batchId, ExecutionContext cancellationToken) {
+    public CommitResult commit(long batchId, ExecutionContext context) {
         console.flush();
         return CommitResult.COMMITTED;
     }
 
     @Override
-    public void consume(CharSequence output, ExecutionContext cancellationToken) {
+    public void consume(CharSequence output, ExecutionContext context) {
         // Each item is printed on a line of its own.
         console.append(output).println();
         // Flushing each item shows it at once, so the flush in commit has nothing left to write.
