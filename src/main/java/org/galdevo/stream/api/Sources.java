@@ -105,15 +105,15 @@ public final class Sources {
      *
      * @param                <I> event type to generate
      * @param tps            target events per second
-     * @param supplierFactory function that generates successive events
+     * @param generator      function that generates successive events
      * @return configurator builder for fluent configuration
      */
     public static <I> RateLimitedGeneratorSourceConfigBuilder<I> generateAtRate(
             double tps,
-            Function<Integer, I> supplierFactory) {
+            Function<Integer, I> generator) {
         return RateLimitedGeneratorSourceConfigBuilder.<I>builder()
                 .withTps(tps)
-                .withGenerator(supplierFactory);
+                .withGenerator(generator);
     }
 
     /**
