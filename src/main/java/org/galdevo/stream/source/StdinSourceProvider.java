@@ -15,9 +15,7 @@ public class StdinSourceProvider implements StreamSourceProvider {
     @Override
     @SuppressWarnings("unchecked")
     public Class<? extends OperatorConfigurator> configuratorClass() {
-        // The double cast through raw Class is needed because the builder's generic type does not
-        // convert directly to the wildcard return type.
-        return (Class<? extends OperatorConfigurator>) (Class) StdinSourceConfigBuilder.class;
+        return StdinSourceConfigBuilder.class;
     }
 
     @Override

@@ -10,9 +10,7 @@ public class RateLimitedGeneratorSourceProvider implements StreamSourceProvider 
     }
 
     public Class<? extends OperatorConfigurator> configuratorClass() {
-        // A double cast through the raw Class type lets the builder class be returned as this
-        // bounded wildcard type.
-        return (Class<? extends OperatorConfigurator>) (Class) RateLimitedGeneratorSourceConfigBuilder.class;
+        return RateLimitedGeneratorSourceConfigBuilder.class;
     }
 
     public Class<? extends Record> configClass() {
