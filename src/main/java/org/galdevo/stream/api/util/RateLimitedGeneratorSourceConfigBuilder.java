@@ -25,7 +25,7 @@ public final class RateLimitedGeneratorSourceConfigBuilder<T> implements VoltStr
     /**
      * These defaults match the ones documented for the config record.
      */
-    private int eventsPerBatch = 1_000;
+    private int eventsPerBatch = RateLimitedGeneratorSource.DEFAULT_BATCH_SIZE;
     private int maxEventCount = 0;
 
     /**
