@@ -149,7 +149,7 @@ public class KafkaStreamSourceConfigurator<K, V> implements VoltStreamSourceConf
     private KafkaStreamSourceConfigurator(
             Class<? extends Deserializer<K>> keyDeserializerClass,
             Class<? extends Deserializer<?>> valueDeserializerClass,
-            Class<V> byteBufferClass,
+            Class<V> valueClass,
             KafkaStreamSourceConfigurator<?, ?> other
     ) {
         // Raw cast: the value deserializer's generic type is not checked against V.
