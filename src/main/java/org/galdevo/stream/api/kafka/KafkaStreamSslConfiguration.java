@@ -63,9 +63,9 @@ public class KafkaStreamSslConfiguration {
                 builder.withSSLProtocols(TLSProtocols.valueOf(sslProtocol.asString()));
             }
 
-            var identProtocol = configuration.findByPath(path, "ssl.identification-algorithm");
-            if (identProtocol.hasValue()) {
-                builder.withSSLIdentificationAlgorithm(identProtocol.asString());
+            var identAlgorithm = configuration.findByPath(path, "ssl.identification-algorithm");
+            if (identAlgorithm.hasValue()) {
+                builder.withSSLIdentificationAlgorithm(identAlgorithm.asString());
             }
 
             var truststore = configuration.findByPath(path, "ssl.truststore");
