@@ -101,10 +101,10 @@ public class BulkInsertVoltStreamSinkConfigurator extends AbstractVoltStreamSink
         // set.
         super.configureBuilder(path);
         Configuration configuration = this.getConfiguration();
-        this.tableName = (String) configuration.findByPath(path, "name").orElse(this.tableName);
-        // The cast assumes the configuration holds an Integer for batchSize; any other type throws
+        this.tableName = configuration.findByPath(path, "name").orElse(this.tableName);
+        // Assumes the configuration holds an Integer for batchSize; any other type throws
         // ClassCastException.
-        this.batchSize = (Integer) configuration.findByPath(path, "batchSize").orElse(this.batchSize);
+        this.batchSize = configuration.findByPath(path, "batchSize").orElse(this.batchSize);
         this.flushInterval = configuration.findByPath(path, "flushInterval").mapToValue(DurationParser::parse).orElse(this.flushInterval);
         Configuration.ConfigurationPart maybeOperationType = configuration.findByPath(path,"operationType");
         if (maybeOperationType.hasValue()) {

@@ -54,6 +54,6 @@ public class ProcedureVoltStreamSinkConfigurator extends AbstractVoltStreamSinkC
         super.configureBuilder(path);
         Configuration configuration = this.getConfiguration();
         // Client settings come first; the name is replaced only when the path holds a "name" key.
-        this.procedureName = (String) configuration.findByPath(path, "name").orElse(this.procedureName);
+        this.procedureName = configuration.findByPath(path, "name").orElse(this.procedureName);
     }
 }
