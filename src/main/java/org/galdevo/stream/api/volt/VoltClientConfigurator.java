@@ -225,9 +225,9 @@ public class VoltClientConfigurator<S> {
             if (maybeMax.hasValue()) {
                 withMaxTransactionsPerSecond(maybeMax.asInt());
             }
-            var maybe = configuration.findByPath(path, "client", "maxOutstandingTransactions");
-            if (maybe.hasValue()) {
-                withMaxOutstandingTransactions(maybe.asInt());
+            var maybeOutstanding = configuration.findByPath(path, "client", "maxOutstandingTransactions");
+            if (maybeOutstanding.hasValue()) {
+                withMaxOutstandingTransactions(maybeOutstanding.asInt());
             }
             var maybeTimeout = configuration.findByPath(path, "client", "requestTimeout");
             if (maybeTimeout.hasValue()) {
