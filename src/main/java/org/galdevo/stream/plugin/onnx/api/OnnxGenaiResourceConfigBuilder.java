@@ -94,11 +94,10 @@ public final class OnnxGenaiResourceConfigBuilder implements
         return this;
     }
     
-    @SuppressWarnings("unchecked")
     private <T extends Enum> T fromString(final T[] enums, final String path, final String value) {
         for (var e : enums) {
             if (e.name().equalsIgnoreCase(value)) {
-                return (T) e;
+                return e;
             }
         }
         throw new IllegalArgumentException("The value for '" + path + "' is invalid: '" + value + "'");
