@@ -268,77 +268,77 @@ public final class OrtSessionOptionsBuilder
     // after this method override it in turn.
     public OrtSessionOptionsBuilder configureBuilder(Configuration configuration, String path)
     {
-        var p = configuration.findByPath(path, "intraOpNumThreads");
-        if (p.hasValue()) {
-            this.intraOpNumThreads = p.asInt();
+        var part = configuration.findByPath(path, "intraOpNumThreads");
+        if (part.hasValue()) {
+            this.intraOpNumThreads = part.asInt();
         }
-        p =  configuration.findByPath(path, "interOpNumThreads");
-        if (p.hasValue()) {
-            this.interOpNumThreads = p.asInt();
+        part =  configuration.findByPath(path, "interOpNumThreads");
+        if (part.hasValue()) {
+            this.interOpNumThreads = part.asInt();
         }
-        p =  configuration.findByPath(path, "graphOptimizationLevel");
-        if (p.hasValue()) {
+        part =  configuration.findByPath(path, "graphOptimizationLevel");
+        if (part.hasValue()) {
             // The key passed on is the one used in the error message, so a bad value names the
             // exact setting.
-            this.graphOptimizationLevel = fromString(OptLevel.values(), path + ".graphOptimizationLevel",  p.asString());
+            this.graphOptimizationLevel = fromString(OptLevel.values(), path + ".graphOptimizationLevel",  part.asString());
         }
 
-        p =  configuration.findByPath(path, "executionMode");
-        if (p.hasValue()) {
-            this.executionMode = fromString(ExecutionMode.values(), path  + ".executionMode", p.asString());
+        part =  configuration.findByPath(path, "executionMode");
+        if (part.hasValue()) {
+            this.executionMode = fromString(ExecutionMode.values(), path  + ".executionMode", part.asString());
         }
 
-        p =  configuration.findByPath(path, "memoryPatternOptimization");
-        if (p.hasValue()) {
-            this.memoryPatternOptimization = p.asBoolean();
+        part =  configuration.findByPath(path, "memoryPatternOptimization");
+        if (part.hasValue()) {
+            this.memoryPatternOptimization = part.asBoolean();
         }
 
-        p =  configuration.findByPath(path, "enableCpuMemArena");
-        if (p.hasValue()) {
-            this.enableCpuMemArena = p.asBoolean();
+        part =  configuration.findByPath(path, "enableCpuMemArena");
+        if (part.hasValue()) {
+            this.enableCpuMemArena = part.asBoolean();
         }
 
-        p = configuration.findByPath(path, "enableCuda");
-        if (p.hasValue()) {
-            this.enableCuda = p.asBoolean();
+        part = configuration.findByPath(path, "enableCuda");
+        if (part.hasValue()) {
+            this.enableCuda = part.asBoolean();
         }
 
-        p = configuration.findByPath(path, "cudaDeviceId");
-        if (p.hasValue()) {
+        part = configuration.findByPath(path, "cudaDeviceId");
+        if (part.hasValue()) {
             // Stored even when enableCuda is false.
-            this.cudaDeviceId = p.asInt();
+            this.cudaDeviceId = part.asInt();
         }
 
-        p = configuration.findByPath(path, "cudaExecutionProviderOptions");
-        if (p.hasValue()) {
+        part = configuration.findByPath(path, "cudaExecutionProviderOptions");
+        if (part.hasValue()) {
             // The configured map is copied into a new HashMap, so later edits through
             // addCudaExecutionProviderOptionsEntry change only this builder's map.
-            this.cudaExecutionProviderOptions = new HashMap<>(p.asMap(String.class, String.class));
+            this.cudaExecutionProviderOptions = new HashMap<>(part.asMap(String.class, String.class));
         }
 
-        p = configuration.findByPath(path, "enableCpu");
-        if (p.hasValue()) {
-            this.enableCpu = p.asBoolean();
+        part = configuration.findByPath(path, "enableCpu");
+        if (part.hasValue()) {
+            this.enableCpu = part.asBoolean();
         }
 
-        p = configuration.findByPath(path, "enableMemoryReuse");
-        if (p.hasValue()) {
-            this.enableMemoryReuse = p.asBoolean();
+        part = configuration.findByPath(path, "enableMemoryReuse");
+        if (part.hasValue()) {
+            this.enableMemoryReuse = part.asBoolean();
         }
 
-        p = configuration.findByPath(path, "profilerFilePath");
-        if (p.hasValue()) {
-            this.profilerFilePath = Optional.of(p.asString());
+        part = configuration.findByPath(path, "profilerFilePath");
+        if (part.hasValue()) {
+            this.profilerFilePath = Optional.of(part.asString());
         }
 
-        p = configuration.findByPath(path, "logSeverityLevel");
-        if (p.hasValue()) {
-            this.logSeverityLevel = Optional.of(p.asInt());
+        part = configuration.findByPath(path, "logSeverityLevel");
+        if (part.hasValue()) {
+            this.logSeverityLevel = Optional.of(part.asInt());
         }
 
-        p = configuration.findByPath(path, "logId");
-        if (p.hasValue()) {
-            this.logId = Optional.of(p.asString());
+        part = configuration.findByPath(path, "logId");
+        if (part.hasValue()) {
+            this.logId = Optional.of(part.asString());
         }
 
         return this;
