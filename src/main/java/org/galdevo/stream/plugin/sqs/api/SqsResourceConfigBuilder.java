@@ -45,10 +45,9 @@ public final class SqsResourceConfigBuilder implements VoltStreamResourceConfigu
     }
 
     private void autoConfigureBuilder() {
-        final var config = getConfiguration();
         // Configuration may be absent, e.g. when the builder is used outside a running processor;
         // then only defaults are used.
-        if (config != null && getConfiguration().findByPath(CONFIG_PATH).hasValue()) {
+        if (getConfiguration() != null && getConfiguration().findByPath(CONFIG_PATH).hasValue()) {
             configureBuilder(getConfiguration(), CONFIG_PATH);
         }
     }
