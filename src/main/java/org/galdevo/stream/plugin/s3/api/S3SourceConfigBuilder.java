@@ -203,10 +203,10 @@ public final class S3SourceConfigBuilder implements VoltStreamSourceConfigurator
    *
    * @return A reference to this Builder to support method chaining
    */
-  public S3SourceConfigBuilder withInitialCheckTime(long amount) {
+  public S3SourceConfigBuilder withInitialCheckTime(long epochMilli) {
     // The value is interpreted as milliseconds since the epoch. For example, 1000 gives
     // 1970-01-01T00:00:01Z. Negative values give instants before the epoch.
-    this.initialCheckTime = Instant.ofEpochMilli(amount);
+    this.initialCheckTime = Instant.ofEpochMilli(epochMilli);
     return this;
   }
 
@@ -214,8 +214,8 @@ public final class S3SourceConfigBuilder implements VoltStreamSourceConfigurator
    * Parses the text with InstantParser, the same parser configureBuilder uses for
    * "initialCheckTime", so code and configuration accept the same formats.
    */
-  public S3SourceConfigBuilder withInitialCheckTimeString(String given) {
-    this.initialCheckTime = InstantParser.parse(given);
+  public S3SourceConfigBuilder withInitialCheckTimeString(String initialCheckTime) {
+    this.initialCheckTime = InstantParser.parse(initialCheckTime);
     return this;
   }
 
