@@ -239,39 +239,39 @@ public final class HttpSinkConfigBuilder implements VoltStreamSinkConfigurator<H
     public void configureBuilder(Configuration configuration, String path) {
         // Each key is applied only when present, so partial configuration blocks keep earlier
         // values, including those set by a previous configure call.
-        Configuration.ConfigurationPart part = configuration.findByPath(path, "address");
-        if(part.hasValue()) {
-            this.address = HostAndPort.fromString(part.asString());
+        Configuration.ConfigurationPart addressPart = configuration.findByPath(path, "address");
+        if(addressPart.hasValue()) {
+            this.address = HostAndPort.fromString(addressPart.asString());
         }
-        Configuration.ConfigurationPart part1 = configuration.findByPath(path, "headers");
-        if(part1.hasValue()) {
-            this.headers = new HashMap<>(part1.asMap(String.class, String.class));
+        Configuration.ConfigurationPart headersPart = configuration.findByPath(path, "headers");
+        if(headersPart.hasValue()) {
+            this.headers = new HashMap<>(headersPart.asMap(String.class, String.class));
         }
-        Configuration.ConfigurationPart part2 = configuration.findByPath(path, "connectTimeout");
-        if(part2.hasValue()) {
-            this.connectTimeout = DurationParser.parse(part2.getValue());
+        Configuration.ConfigurationPart connectTimeoutPart = configuration.findByPath(path, "connectTimeout");
+        if(connectTimeoutPart.hasValue()) {
+            this.connectTimeout = DurationParser.parse(connectTimeoutPart.getValue());
         }
-        Configuration.ConfigurationPart part3 = configuration.findByPath(path, "retryConfiguration");
-        if(part3.hasValue()) {
+        Configuration.ConfigurationPart retryConfigurationPart = configuration.findByPath(path, "retryConfiguration");
+        if(retryConfigurationPart.hasValue()) {
             // Nested settings are read from "<path>.retryConfiguration" into the existing retry
             // builder, merging with what it already holds.
             this.retryConfiguration = this.retryConfiguration.configureBuilder(configuration, path + ".retryConfiguration");
         }
-        Configuration.ConfigurationPart part4 = configuration.findByPath(path, "requestTimeout");
-        if(part4.hasValue()) {
-            this.requestTimeout = DurationParser.parse(part4.getValue());
+        Configuration.ConfigurationPart requestTimeoutPart = configuration.findByPath(path, "requestTimeout");
+        if(requestTimeoutPart.hasValue()) {
+            this.requestTimeout = DurationParser.parse(requestTimeoutPart.getValue());
         }
-        Configuration.ConfigurationPart part5 = configuration.findByPath(path, "ssl");
-        if(part5.hasValue()) {
+        Configuration.ConfigurationPart sslPart = configuration.findByPath(path, "ssl");
+        if(sslPart.hasValue()) {
             // An ssl block in configuration turns SSL on even if no fluent SSL call was made.
             if(this.ssl == null) {
                 this.ssl = SslConfigBuilder.builder();
             }
             this.ssl = this.ssl.configureBuilder(configuration, path + ".ssl");
         }
-        Configuration.ConfigurationPart part6 = configuration.findByPath(path, "socketOptions");
-        if(part6.hasValue()) {
-            this.socketOptions = new HashMap<>(part6.asMap(String.class, String.class));
+        Configuration.ConfigurationPart socketOptionsPart = configuration.findByPath(path, "socketOptions");
+        if(socketOptionsPart.hasValue()) {
+            this.socketOptions = new HashMap<>(socketOptionsPart.asMap(String.class, String.class));
         }
     }
 
