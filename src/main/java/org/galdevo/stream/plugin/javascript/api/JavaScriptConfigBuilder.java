@@ -75,7 +75,7 @@ public final class JavaScriptConfigBuilder<T> implements VoltStreamFunctionConfi
                 return e;
             }
         }
-        throw new IllegalArgumentException("The value for \'" + path + "\' is invalid: \'" + value + "\'");
+        throw new IllegalArgumentException("The value for '" + path + "' is invalid: '" + value + "'");
     }
 
     /**
