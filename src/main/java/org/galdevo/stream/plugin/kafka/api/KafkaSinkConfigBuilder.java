@@ -62,7 +62,7 @@ implements VoltStreamSinkConfigurator<T> {
   public KafkaSinkConfigBuilder<T> configure(String path) {
     // Fails fast when the path is absent, unlike autoConfigureBuilder, which silently skips a
     // missing section. An explicit path is treated as required.
-    if(! this.getConfiguration().findByPath(path, new String[0]).hasValue()) {
+    if(! this.getConfiguration().findByPath(path).hasValue()) {
       throw new IllegalArgumentException("No configuration found for path:" + path);
     }
     this.configureBuilder(this.getConfiguration(), path);
@@ -72,7 +72,7 @@ implements VoltStreamSinkConfigurator<T> {
   private void autoConfigureBuilder() {
     // The null check lets the builder be created when no configuration is available at all. In
     // that case the builder starts with only the key serializer default.
-    if(null != this.getConfiguration() && this.getConfiguration().findByPath(CONFIG_PATH, new String[0]).hasValue()) {
+    if(null != this.getConfiguration() && this.getConfiguration().findByPath(CONFIG_PATH).hasValue()) {
       this.configureBuilder(getConfiguration(), CONFIG_PATH);
     }
   }
@@ -352,7 +352,7 @@ implements VoltStreamSinkConfigurator<T> {
     // A plain string is split on commas and each part is trimmed, so "a:9092, b:9092" becomes
     // ["a:9092", "b:9092"]. Any other value is read as a list. Both results are copied into a
     // mutable ArrayList.
-    var value = configuration.findByPath(path, new String[]{"bootstrapServers"});
+    var value = configuration.findByPath(path, "bootstrapServers");
     if(value.hasValue()) {
       if(value.getValue() instanceof String) {
         this.bootstrapServers = new ArrayList<>(Arrays.stream(value.asString().split(",")).map(String::trim).toList());
@@ -360,18 +360,18 @@ implements VoltStreamSinkConfigurator<T> {
         this.bootstrapServers = new ArrayList<>(value.asList(String.class));
       }
     }
-    value = configuration.findByPath(path, new String[]{"topicName"});
+    value = configuration.findByPath(path, "topicName");
     if(value.hasValue()) {
       this.topicName = value.asString();
     }
 
-    value = configuration.findByPath(path, new String[]{"properties"});
+    value = configuration.findByPath(path, "properties");
     if(value.hasValue()) {
       // Replaces the whole properties map instead of merging into it, so entries added earlier in
       // code are lost.
       this.properties = new HashMap<>(value.asMap(String.class, String.class));
     }
-    value = configuration.findByPath(path, new String[]{"ssl"});
+    value = configuration.findByPath(path, "ssl");
     if(value.hasValue()) {
       // An SSL builder that already exists, for example one created by withSslBuilder, is kept and
       // configured further. The result of configureBuilder is stored because it may return a
@@ -381,7 +381,7 @@ implements VoltStreamSinkConfigurator<T> {
       }
       this.ssl = this.ssl.configureBuilder(configuration, path + ".ssl");
     }
-    value = configuration.findByPath(path, new String[]{"keySerializer"});
+    value = configuration.findByPath(path, "keySerializer");
     if(value.hasValue()) {
       try {
         // The unchecked cast is not verified at runtime. A class that exists but is not a
@@ -391,7 +391,7 @@ implements VoltStreamSinkConfigurator<T> {
         throw new ConfigurationException(e);
       }
     }
-    value = configuration.findByPath(path, new String[]{"valueSerializer"});
+    value = configuration.findByPath(path, "valueSerializer");
     if(value.hasValue()) {
       try {
         this.valueSerializer = (Class<? extends Serializer<?>>) Class.forName(value.asString());
@@ -399,21 +399,21 @@ implements VoltStreamSinkConfigurator<T> {
         throw new ConfigurationException(e);
       }
     }
-    value = configuration.findByPath(path, new String[]{"keyExtractor"});
+    value = configuration.findByPath(path, "keyExtractor");
     if(value.hasValue()) {
       // The extractor's type comes from TypeRef inference at this assignment, not from a check on
       // the configured value.
       this.keyExtractor = value.asFunction(TypeRef.typeOf());
     }
-    value = configuration.findByPath(path, new String[]{"valueExtractor"});
+    value = configuration.findByPath(path, "valueExtractor");
     if(value.hasValue()) {
       this.valueExtractor = value.asFunction(TypeRef.typeOf());
     }
-    value = configuration.findByPath(path, new String[]{"headerExtractor"});
+    value = configuration.findByPath(path, "headerExtractor");
     if(value.hasValue()) {
       this.headerExtractor = value.asFunction(TypeRef.typeOf());
     }
-    value = configuration.findByPath(path, new String[]{"schemaRegistryUrl"});
+    value = configuration.findByPath(path, "schemaRegistryUrl");
     if(value.hasValue()) {
       this.schemaRegistryUrl = value.asString();
     }
