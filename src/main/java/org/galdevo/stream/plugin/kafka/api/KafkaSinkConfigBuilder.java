@@ -352,27 +352,27 @@ implements VoltStreamSinkConfigurator<T> {
     // A plain string is split on commas and each part is trimmed, so "a:9092, b:9092" becomes
     // ["a:9092", "b:9092"]. Any other value is read as a list. Both results are copied into a
     // mutable ArrayList.
-    var value = configuration.findByPath(path, "bootstrapServers");
-    if(value.hasValue()) {
-      if(value.getValue() instanceof String) {
-        this.bootstrapServers = new ArrayList<>(Arrays.stream(value.asString().split(",")).map(String::trim).toList());
+    var part = configuration.findByPath(path, "bootstrapServers");
+    if(part.hasValue()) {
+      if(part.getValue() instanceof String) {
+        this.bootstrapServers = new ArrayList<>(Arrays.stream(part.asString().split(",")).map(String::trim).toList());
       } else {
-        this.bootstrapServers = new ArrayList<>(value.asList(String.class));
+        this.bootstrapServers = new ArrayList<>(part.asList(String.class));
       }
     }
-    value = configuration.findByPath(path, "topicName");
-    if(value.hasValue()) {
-      this.topicName = value.asString();
+    part = configuration.findByPath(path, "topicName");
+    if(part.hasValue()) {
+      this.topicName = part.asString();
     }
 
-    value = configuration.findByPath(path, "properties");
-    if(value.hasValue()) {
+    part = configuration.findByPath(path, "properties");
+    if(part.hasValue()) {
       // Replaces the whole properties map instead of merging into it, so entries added earlier in
       // code are lost.
-      this.properties = new HashMap<>(value.asMap(String.class, String.class));
+      this.properties = new HashMap<>(part.asMap(String.class, String.class));
     }
-    value = configuration.findByPath(path, "ssl");
-    if(value.hasValue()) {
+    part = configuration.findByPath(path, "ssl");
+    if(part.hasValue()) {
       // An SSL builder that already exists, for example one created by withSslBuilder, is kept and
       // configured further. The result of configureBuilder is stored because it may return a
       // different instance.
@@ -381,41 +381,41 @@ implements VoltStreamSinkConfigurator<T> {
       }
       this.ssl = this.ssl.configureBuilder(configuration, path + ".ssl");
     }
-    value = configuration.findByPath(path, "keySerializer");
-    if(value.hasValue()) {
+    part = configuration.findByPath(path, "keySerializer");
+    if(part.hasValue()) {
       try {
         // The unchecked cast is not verified at runtime. A class that exists but is not a
         // Serializer is accepted here and fails only when Kafka instantiates it.
-        this.keySerializer = (Class<? extends Serializer<?>>) Class.forName(value.asString());
+        this.keySerializer = (Class<? extends Serializer<?>>) Class.forName(part.asString());
       } catch (ClassNotFoundException e) {
         throw new ConfigurationException(e);
       }
     }
-    value = configuration.findByPath(path, "valueSerializer");
-    if(value.hasValue()) {
+    part = configuration.findByPath(path, "valueSerializer");
+    if(part.hasValue()) {
       try {
-        this.valueSerializer = (Class<? extends Serializer<?>>) Class.forName(value.asString());
+        this.valueSerializer = (Class<? extends Serializer<?>>) Class.forName(part.asString());
       } catch (ClassNotFoundException e) {
         throw new ConfigurationException(e);
       }
     }
-    value = configuration.findByPath(path, "keyExtractor");
-    if(value.hasValue()) {
+    part = configuration.findByPath(path, "keyExtractor");
+    if(part.hasValue()) {
       // The extractor's type comes from TypeRef inference at this assignment, not from a check on
       // the configured value.
-      this.keyExtractor = value.asFunction(TypeRef.typeOf());
+      this.keyExtractor = part.asFunction(TypeRef.typeOf());
     }
-    value = configuration.findByPath(path, "valueExtractor");
-    if(value.hasValue()) {
-      this.valueExtractor = value.asFunction(TypeRef.typeOf());
+    part = configuration.findByPath(path, "valueExtractor");
+    if(part.hasValue()) {
+      this.valueExtractor = part.asFunction(TypeRef.typeOf());
     }
-    value = configuration.findByPath(path, "headerExtractor");
-    if(value.hasValue()) {
-      this.headerExtractor = value.asFunction(TypeRef.typeOf());
+    part = configuration.findByPath(path, "headerExtractor");
+    if(part.hasValue()) {
+      this.headerExtractor = part.asFunction(TypeRef.typeOf());
     }
-    value = configuration.findByPath(path, "schemaRegistryUrl");
-    if(value.hasValue()) {
-      this.schemaRegistryUrl = value.asString();
+    part = configuration.findByPath(path, "schemaRegistryUrl");
+    if(part.hasValue()) {
+      this.schemaRegistryUrl = part.asString();
     }
   }
   /**
