@@ -12,8 +12,8 @@ public interface KafkaSourceExceptionHandler
      * Handle an exception raised by the Kafka source.
      * 
      * @param consumer   the Kafka consumer
-     * @param op         the execution context
+     * @param context    the execution context
      * @param exception  the exception to handle
      */
-    void handle(KafkaConsumer<?, ?> consumer, ExecutionContext op, Exception exception);
+    void handle(KafkaConsumer<?, ?> consumer, ExecutionContext context, Exception exception);
 }
