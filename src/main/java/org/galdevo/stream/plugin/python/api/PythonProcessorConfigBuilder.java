@@ -114,19 +114,19 @@ public final class PythonProcessorConfigBuilder<T>  implements VoltStreamFunctio
      * untouched, so repeated calls layer on top of each other.
      */
     public void configureBuilder(Configuration configuration, String path) {
-        var part = configuration.findByPath(path, "script");
-        if (part.hasValue()) {
-            this.script = part.asString();
+        var scriptPart = configuration.findByPath(path, "script");
+        if (scriptPart.hasValue()) {
+            this.script = scriptPart.asString();
         }
-        var part2 = configuration.findByPath(path, "scriptUrl");
-        if (part2.hasValue()) {
-            this.scriptUrl = java.net.URI.create(part2.asString());
+        var scriptUrlPart = configuration.findByPath(path, "scriptUrl");
+        if (scriptUrlPart.hasValue()) {
+            this.scriptUrl = java.net.URI.create(scriptUrlPart.asString());
         }
-        var part3 = configuration.findByPath(path, "timeout");
-        if (part3.hasValue()) {
+        var timeoutPart = configuration.findByPath(path, "timeout");
+        if (timeoutPart.hasValue()) {
             // Timeout text goes through DurationParser, so unit-suffixed values like "1s" are
             // accepted, as in the default.
-            this.timeout = DurationParser.parse(part3.getValue());
+            this.timeout = DurationParser.parse(timeoutPart.getValue());
         }
     }
 
