@@ -76,7 +76,7 @@ import org.galdevo.stream.processor.VoltSP;
 )
 public record PythonProcessorConfig(
     @VoltSP.Documentation.Field(description = "Python code to execute") String script,
-    @VoltSP.Documentation.Field(description = "URL to a Python file to execute") java.net.URI scriptUrl,
+    @VoltSP.Documentation.Field(description = "URL to a Python file to execute") URI scriptUrl,
     @VoltSP.Documentation.Field(defaultValue = "1s", description = "Maximum execution time in milliseconds") Duration timeout) {
     // Compact constructor: rejects a config with neither script nor scriptUrl, so every built
     // instance has at least one source of code. Supplying both is allowed, and timeout is not

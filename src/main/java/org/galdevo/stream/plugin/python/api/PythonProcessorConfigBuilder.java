@@ -19,7 +19,7 @@ public final class PythonProcessorConfigBuilder<T>  implements VoltStreamFunctio
     public static final String CONFIG_PATH = "processor.python";
 
     private String script;
-    private java.net.URI scriptUrl;
+    private URI scriptUrl;
     /**
      * Default timeout of one second, matching the documented default; kept unless
      * auto-configuration or a withTimeout call replaces it.
@@ -65,7 +65,7 @@ public final class PythonProcessorConfigBuilder<T>  implements VoltStreamFunctio
         return this;
     }
 
-    public PythonProcessorConfigBuilder<T> withScriptUrl(java.net.URI scriptUrl) {
+    public PythonProcessorConfigBuilder<T> withScriptUrl(URI scriptUrl) {
         this.scriptUrl = scriptUrl;
         return this;
     }
@@ -73,7 +73,7 @@ public final class PythonProcessorConfigBuilder<T>  implements VoltStreamFunctio
     public PythonProcessorConfigBuilder<T> withScriptUrl(String path) {
         // URI.create throws IllegalArgumentException on a malformed string instead of a checked
         // exception.
-        this.scriptUrl = java.net.URI.create(path);
+        this.scriptUrl = URI.create(path);
         return this;
     }
 
@@ -120,7 +120,7 @@ public final class PythonProcessorConfigBuilder<T>  implements VoltStreamFunctio
         }
         var scriptUrlPart = configuration.findByPath(path, "scriptUrl");
         if (scriptUrlPart.hasValue()) {
-            this.scriptUrl = java.net.URI.create(scriptUrlPart.asString());
+            this.scriptUrl = URI.create(scriptUrlPart.asString());
         }
         var timeoutPart = configuration.findByPath(path, "timeout");
         if (timeoutPart.hasValue()) {
