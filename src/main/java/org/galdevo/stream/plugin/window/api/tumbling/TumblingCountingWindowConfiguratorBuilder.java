@@ -102,7 +102,7 @@ public final class TumblingCountingWindowConfiguratorBuilder<E> implements VoltW
 	 * Only maxEventsPerWindow is read from configuration; key extractor, aggregate and exception
 	 * handler must be set in code.
 	 */
-	public void configureBuilder(org.galdevo.stream.execution.Configuration configuration, String path) {
+	public void configureBuilder(Configuration configuration, String path) {
 		{
 			var part = configuration.findByPath(path, "maxEventsPerWindow");
 			if(part.hasValue()) {

@@ -126,7 +126,7 @@ public final class TumblingTimeWindowConfiguratorBuilder<E> implements VoltWindo
 	 * Only windowSpan and eventTimeSupplier are read; each is replaced only when its key has a
 	 * value, leaving earlier settings otherwise.
 	 */
-	public void configureBuilder(org.galdevo.stream.execution.Configuration configuration, String path) {
+	public void configureBuilder(Configuration configuration, String path) {
 		{
 			var part = configuration.findByPath(path, "windowSpan");
 			if(part.hasValue()) {
