@@ -19,7 +19,7 @@ public final class PythonProcessorConfigBuilder<T>  implements VoltStreamFunctio
     public static final String CONFIG_PATH = "processor.python";
 
     private String script;
-    private java.net.URI scriptUrl;
+    private URI scriptUrl;
     /**
      * Default timeout of one second, matching the documented default; kept unless
      * auto-configuration or a withTimeout call replaces it.
@@ -65,7 +65,7 @@ public final class PythonProcessorConfigBuilder<T>  implements VoltStreamFunctio
         return this;
     }
 
-    public PythonProcessorConfigBuilder<T> withScriptUrl(java.net.URI scriptUrl) {
+    public PythonProcessorConfigBuilder<T> withScriptUrl(URI scriptUrl) {
         this.scriptUrl = scriptUrl;
         return this;
     }
@@ -73,7 +73,7 @@ public final class PythonProcessorConfigBuilder<T>  implements VoltStreamFunctio
     public PythonProcessorConfigBuilder<T> withScriptUrl(String path) {
         // URI.create throws IllegalArgumentException on a malformed string instead of a checked
         // exception.
-        this.scriptUrl = java.net.URI.create(path);
+        this.scriptUrl = URI.create(path);
         return this;
     }
 
@@ -114,19 +114,19 @@ public final class PythonProcessorConfigBuilder<T>  implements VoltStreamFunctio
      * untouched, so repeated calls layer on top of each other.
      */
     public void configureBuilder(Configuration configuration, String path) {
-        var part = configuration.findByPath(path, "script");
-        if (part.hasValue()) {
-            this.script = part.asString();
+        var scriptPart = configuration.findByPath(path, "script");
+        if (scriptPart.hasValue()) {
+            this.script = scriptPart.asString();
         }
-        var part2 = configuration.findByPath(path, "scriptUrl");
-        if (part2.hasValue()) {
-            this.scriptUrl = java.net.URI.create(part2.asString());
+        var scriptUrlPart = configuration.findByPath(path, "scriptUrl");
+        if (scriptUrlPart.hasValue()) {
+            this.scriptUrl = URI.create(scriptUrlPart.asString());
         }
-        var part3 = configuration.findByPath(path, "timeout");
-        if (part3.hasValue()) {
+        var timeoutPart = configuration.findByPath(path, "timeout");
+        if (timeoutPart.hasValue()) {
             // Timeout text goes through DurationParser, so unit-suffixed values like "1s" are
             // accepted, as in the default.
-            this.timeout = DurationParser.parse(part3.getValue());
+            this.timeout = DurationParser.parse(timeoutPart.getValue());
         }
     }
 
