@@ -13,8 +13,8 @@ import org.galdevo.stream.utils.DurationParser;
 public final class RetryConfigurationBuilder {
 
   private Integer retries;
-  private java.time.Duration backoffDelay;
-  private java.time.Duration maxBackoffDelay;
+  private Duration backoffDelay;
+  private Duration maxBackoffDelay;
 
   public RetryConfigurationBuilder() {
     this.retries = 3;
@@ -36,7 +36,7 @@ public final class RetryConfigurationBuilder {
    * a 0.5 second backoff.
    */
   public RetryConfigurationBuilder withBackoffDelay(long amount, TimeUnit unit) {
-    this.backoffDelay = java.time.Duration.of(amount, unit.toChronoUnit());
+    this.backoffDelay = Duration.of(amount, unit.toChronoUnit());
     return this;
   }
 
@@ -45,13 +45,13 @@ public final class RetryConfigurationBuilder {
     return this;
   }
 
-  public RetryConfigurationBuilder withBackoffDelay(java.time.Duration backoffDelay) {
+  public RetryConfigurationBuilder withBackoffDelay(Duration backoffDelay) {
     this.backoffDelay = backoffDelay;
     return this;
   }
 
   public RetryConfigurationBuilder withMaxBackoffDelay(long amount, TimeUnit unit) {
-    this.maxBackoffDelay = java.time.Duration.of(amount, unit.toChronoUnit());
+    this.maxBackoffDelay = Duration.of(amount, unit.toChronoUnit());
     return this;
   }
 
@@ -60,7 +60,7 @@ public final class RetryConfigurationBuilder {
     return this;
   }
 
-  public RetryConfigurationBuilder withMaxBackoffDelay(java.time.Duration maxBackoffDelay) {
+  public RetryConfigurationBuilder withMaxBackoffDelay(Duration maxBackoffDelay) {
     this.maxBackoffDelay = maxBackoffDelay;
     return this;
   }
