@@ -93,15 +93,15 @@ public final class VoltProcedureCallConfigBuilder implements VoltDataEmitterConf
      * withExceptionHandler.
      */
     public void configureBuilder(Configuration configuration, String path) {		
-		org.galdevo.stream.execution.Configuration.ConfigurationPart  procedureNameConfig = configuration.findByPath(path, "procedureName");
+		Configuration.ConfigurationPart  procedureNameConfig = configuration.findByPath(path, "procedureName");
 		if(procedureNameConfig.hasValue()) {
             this.procedureName = procedureNameConfig.asString();
         }
-		org.galdevo.stream.execution.Configuration.ConfigurationPart  asyncCallConfig = configuration.findByPath(path, "asyncCall");
+		Configuration.ConfigurationPart  asyncCallConfig = configuration.findByPath(path, "asyncCall");
 		if(asyncCallConfig.hasValue()) {
             this.asyncCall = asyncCallConfig.asBoolean();
         }
-		org.galdevo.stream.execution.Configuration.ConfigurationPart  voltClientResourceNameConfig = configuration.findByPath(path, "voltClientResourceName");
+		Configuration.ConfigurationPart  voltClientResourceNameConfig = configuration.findByPath(path, "voltClientResourceName");
 		if(voltClientResourceNameConfig.hasValue()) {
             this.voltClientResourceName = voltClientResourceNameConfig.asString();
         }
