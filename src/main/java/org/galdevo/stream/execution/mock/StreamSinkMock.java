@@ -94,10 +94,10 @@ public interface StreamSinkMock {
             return this;
         }
 
-        public SinkStubbing<K, T> onDestroyDo(Consumer<ExecutionContext> configurator) {
+        public SinkStubbing<K, T> onDestroyDo(Consumer<ExecutionContext> task) {
             doAnswer(invocationOnMock -> {
                 final var context = (ExecutionContext) invocationOnMock.getArgument(0);
-                configurator.consume(context);
+                task.consume(context);
                 return null;
             }).when(sink).destroy(notNull());
 
